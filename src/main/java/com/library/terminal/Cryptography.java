@@ -202,17 +202,18 @@ public class Cryptography {
      * @throws Exception Error will be thrown , if any issue occurs on encryption.
      */
     public static String encrypt(String message, String keys, CryptoAlgorithm algorithm, CryptoMode modes, PaddingType paddingType) throws Exception {
+        int block = getBlockSize(algorithm);
         if (paddingType == PaddingType.NoPadding) {
-            if (message.length() % 16 != 0) {
-                int len = message.length() + (16 - message.length() % 16);
+            if (message.length() % (block * 2) != 0) {
+                int len = message.length() + (block * 2 - message.length() % (block * 2));
                 message = Utility.paddingWith(message, "0", len, true);
             }
         }
         String instance = getCryptoAlgorithm(algorithm).concat("/" + getCryptoMode(modes) + "/" + paddingType.name().replace("_", "-"));
 
-        byte[] keyBytes = Utility.HexString2Bytes(keys);
+        byte[] keyBytes = Utility.HexString2Bytes(getCipherKey(keys, algorithm));
         SecretKey key = new SecretKeySpec(keyBytes, getCryptoAlgorithm(algorithm));
-        IvParameterSpec iv = new IvParameterSpec(new byte[8]);
+        IvParameterSpec iv = new IvParameterSpec(new byte[block]);
         Cipher cipher = Cipher.getInstance(instance);
         if (modes == CryptoMode.ECB) {
             cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -237,9 +238,9 @@ public class Cryptography {
      */
     public static String decrypt(String message, String keys, CryptoAlgorithm algorithm, CryptoMode modes, PaddingType paddingType) throws Exception {
         String instance = getCryptoAlgorithm(algorithm).concat("/" + getCryptoMode(modes) + "/" + paddingType.name().replace("_", "-"));
-        byte[] keyBytes = Utility.HexString2Bytes(keys);
+        byte[] keyBytes = Utility.HexString2Bytes(getCipherKey(keys, algorithm));
         SecretKey key = new SecretKeySpec(keyBytes, getCryptoAlgorithm(algorithm));
-        IvParameterSpec iv = new IvParameterSpec(new byte[8]);
+        IvParameterSpec iv = new IvParameterSpec(new byte[getBlockSize(algorithm)]);
         Cipher decipher = Cipher.getInstance(instance);
         if (modes == CryptoMode.ECB) {
             decipher.init(Cipher.DECRYPT_MODE, key);
@@ -402,6 +403,23 @@ public class Cryptography {
                 break;
         }
         return hash;
+    }
+
+    /**
+     * The cipher's block in bytes: 16 for AES, 8 for DES and DES3.
+     */
+    private static int getBlockSize(CryptoAlgorithm value) {
+        return value == CryptoAlgorithm.AES ? 16 : 8;
+    }
+
+    /**
+     * A double-length (16-byte) DES3 key is used as K1K2K1, since DESede takes only 24-byte keys.
+     */
+    private static String getCipherKey(String keys, CryptoAlgorithm value) {
+        if (value == CryptoAlgorithm.DES3 && keys.length() == 32) {
+            return keys + keys.substring(0, 16);
+        }
+        return keys;
     }
 
     private static String getCryptoMode(CryptoMode value) {
