@@ -65,8 +65,9 @@ public class GenerateIsoMessage {
                 info = Utility.ASCIItoHexString(info);
             }
         }
-        if (Loc == 2 || Loc == 35 || Loc == 45 || Loc == 48 || Loc == 54 || Loc == 55 || Loc == 57 || Loc == 59
-                || Loc == 60 || Loc == 61 || Loc == 62 || Loc == 63) {
+        if (Loc == 2 || Loc == 35 || Loc == 36 || Loc == 45 || Loc == 46 || Loc == 47 || Loc == 48 || Loc == 54
+                || Loc == 55 || Loc == 56 || Loc == 57 || Loc == 58 || Loc == 59 || Loc == 60 || Loc == 61 || Loc == 62
+                || Loc == 63) {
             if (Loc == 2) {
                 // Field 2's prefix counts digits, not bytes, and is taken before padding, so 16
                 // digits give "16".
