@@ -17,7 +17,7 @@ public class AMEXField55 {
             if(len[j] == 0){
                 tmp = tlvData.getTagMsg(tags[j]);
                 if(tmp.isEmpty()) tmp = tags[j] + "00";
-                tmp = tmp.replace(tags[j],"");
+                tmp = tmp.substring(tags[j].length());
             }
 
             output.append(tmp);
