@@ -43,11 +43,11 @@ public class TleHLB {
 	}
 
 	/**
-	 * Ignores the given value; the reserved field stays all zeros
+	 * Sets the reserved field of the header; it is all zeros until set
 	 * @param reserved
 	 * */
 	public void setReserved(String reserved) {
-		
+		this.reserved = reserved;
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class TleHLB {
 					len = "0" + len;
 				}
 				if ((de.length() / 2) > 127) {
-					len = "81" + len;
+					len = "8" + (len.length() / 2) + len;
 				}
 				de = len + de;
 				de = Utility.zeroPadding(Integer.toString((Integer) m.getKey()),2)+ de;
