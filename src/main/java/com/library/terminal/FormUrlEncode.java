@@ -2,6 +2,7 @@ package com.library.terminal;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 /**
  * TreeMap, so toString and getValues follow key order, not insertion order.
@@ -51,28 +52,21 @@ public class FormUrlEncode {
 		for (Map.Entry<String, String> entry : this.map_value.entrySet()) {
 			output.append(entry.getKey()).append("=").append(entry.getValue()).append(this.divider);
 		}
-		// Drops the trailing divider. On an empty map the end index is negative and substring
-		// throws.
-		output = new StringBuilder(output.substring(0, output.length() - this.divider.length()));
+		// Drops the trailing divider; an empty map gives "".
+		output = new StringBuilder(output.substring(0, Math.max(0, output.length() - this.divider.length())));
 		return output.toString();
 	}
 
 	private void decode(String value) {
-		// Always splits on "&", whatever divider was set.
-		String[] separate = value.split("&");
-		// A message with no "&" is stored whole as both key and value, so "a=1" becomes key "a=1".
-		if (separate.length != value.length() && separate.length != 1) {
-			for (String tmp : separate) {
-				if (tmp.contains("=")) {
-					// Only the text between the first and second "=" is kept. A part like "x="
-					// throws here.
-					this.map_value.put(tmp.split("=")[0], tmp.split("=")[1]);
-				} else {
-					this.map_value.put(tmp, tmp);
-				}
+		// Splits on the divider that was set, taken literally.
+		String[] separate = value.split(Pattern.quote(this.divider));
+		for (String tmp : separate) {
+			if (tmp.contains("=")) {
+				// Each part is split at its first "=" only, so a value may hold "=" or be empty.
+				this.map_value.put(tmp.split("=", 2)[0], tmp.split("=", 2)[1]);
+			} else {
+				this.map_value.put(tmp, tmp);
 			}
-		} else {
-			this.map_value.put(value, value);
 		}
 	}
 
