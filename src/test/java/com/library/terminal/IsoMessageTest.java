@@ -111,6 +111,25 @@ public class IsoMessageTest {
     }
 
     @Test
+    public void threeDigitLengthFieldsRoundTrip() {
+        GenerateIsoMessage gm = new GenerateIsoMessage(LOG);
+        gm.setTPDU("6001230002");
+        gm.setMessageType("0100");
+        gm.addField(36, "0102030405");
+        gm.addField(46, "FEE 1.50");
+        gm.addField(47, "NATIONAL");
+        gm.addField(56, "ORIGINAL");
+        gm.addField(58, "AUTH AGENT");
+        DecomposeIsoMessage dm = new DecomposeIsoMessage(LOG);
+        assertArrayEquals(new int[]{36, 46, 47, 56, 58}, dm.setISOMsg(gm.getIsoMessage()));
+        assertEquals("0102030405", dm.getValue(36));
+        assertEquals("FEE 1.50", dm.getValue(46));
+        assertEquals("NATIONAL", dm.getValue(47));
+        assertEquals("ORIGINAL", dm.getValue(56));
+        assertEquals("AUTH AGENT", dm.getValue(58));
+    }
+
+    @Test
     public void emptyMessageIsRejected() {
         assertNull(new DecomposeIsoMessage(LOG).setISOMsg(""));
         assertNull(new DecomposeIsoMessage(LOG).setISOMsg("0010600123000202007000000000000000"));
