@@ -27,7 +27,7 @@ public class HttpConnection {
     private String SendBody;
     private String ResponseBody;
     private String ResponseMessage;
-    private boolean Active;
+    private volatile boolean Active;
     private Map<String, String> Header;
     /**
      * Both timeouts are milliseconds and go straight to HttpURLConnection. Constructors without a
@@ -187,7 +187,7 @@ public class HttpConnection {
         ResponseBody = null;
         msgStatus ="";
         if(SendURL==null) throw new IOException("The URL is NULL");
-        if(SendURL.isEmpty()) throw new IOException("The URL is empty");
+        if(SendURL.isEmpty()) throw new IOException("The URL is Empty");
         if(Header==null) throw new IOException("The Header is NULL");
         if(Header.size()<=0) throw new IOException("The Header is Empty");
         // The phase is set before the URL is parsed, so a malformed URL is reported as "Connection
@@ -207,10 +207,11 @@ public class HttpConnection {
             connection.setRequestProperty(headerKeys[loop], Header.get(headerKeys[loop]));
         }
 
-        // HttpURLConnection only connects at getInputStream, so the timeouts must be set before
-        // that call to take effect.
+        // The timeouts must be set before connecting to take effect. Connecting before the phase
+        // turns to "Receiving..." reports a refused connection as "Connection Fail".
         connection.setReadTimeout(ReadTimeout);
         connection.setConnectTimeout(ConnectionTimeout);
+        connection.connect();
 
         msgStatus="Receiving...";
         BufferedReader in = new BufferedReader(
@@ -246,7 +247,7 @@ public class HttpConnection {
         ResponseBody = null;
         msgStatus ="";
         if(SendURL==null) throw new IOException("The URL is NULL");
-        if(SendURL.isEmpty()) throw new IOException("The URL is empty");
+        if(SendURL.isEmpty()) throw new IOException("The URL is Empty");
         if(Header==null) throw new IOException("The Header is NULL");
         if(Header.size()<=0) throw new IOException("The Header is Empty");
         try {
@@ -361,10 +362,11 @@ public class HttpConnection {
 
         // Response headers are written into Header, the same map the request headers came from.
         // The map must therefore be mutable, and a reused instance carries them into its next
-        // request.
+        // request. The status line, which has no key, is skipped.
         Map<String, List<String>> rHeader = connection.getHeaderFields();
 
         for(int loop=0;loop<rHeader.size();loop++){
+            if(connection.getHeaderFieldKey(loop)==null) continue;
             Header.put(connection.getHeaderFieldKey(loop),
                     connection.getHeaderField(loop));
         }
