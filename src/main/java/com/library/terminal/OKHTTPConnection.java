@@ -3,6 +3,7 @@ package com.library.terminal;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -147,7 +148,7 @@ public class OKHTTPConnection {
         ResponseBody = null;
         msgStatus ="";
         if(SendURL==null) throw new IOException("The URL is NULL");
-        if(SendURL.isEmpty()) throw new IOException("The URL is empty");
+        if(SendURL.isEmpty()) throw new IOException("The URL is Empty");
         if(Header==null) throw new IOException("The Header is NULL");
         if(Header.size()<=0) throw new IOException("The Header is Empty");
         // The phase is set before URL parsing, so a malformed URL ends as "Connection Fail".
@@ -156,6 +157,8 @@ public class OKHTTPConnection {
         System.out.println("GET to : "+SendURL);
 
         OkHttpClient connection = new OkHttpClient().newBuilder()
+                .connectTimeout(ConnectionTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(ReadTimeout, TimeUnit.MILLISECONDS)
                 .build();
         MediaType mediaType = MediaType.parse("text/plain");
         String[] headerKeys = Header.keySet().toArray(new String[]{});
@@ -179,6 +182,7 @@ public class OKHTTPConnection {
 
         Request request = new Request.Builder()
                 .url(SendURL)
+                .headers(oneHeaders)
                 .method("GET", null)
                 .build();
         // try-with-resources closes the response and releases its connection. body().string()
