@@ -1,0 +1,137 @@
+package com.library.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class HttpConnectionTest {
+    private static HttpServer server;
+    private static String url;
+
+    /**
+     * Answers "METHOD:reversed body:X-Tid header"; the path /missing answers 404, /slow answers late.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new StringBuilder(new String(exchange.getRequestBody().readAllBytes())).reverse().toString();
+            byte[] reply = (exchange.getRequestMethod() + ":" + body + ":"
+                    + exchange.getRequestHeaders().getFirst("X-Tid")).getBytes();
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/slow")) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    static Map<String, String> headers() {
+        Map<String, String> header = new HashMap<>();
+        header.put("X-Tid", "TID00001");
+        return header;
+    }
+
+    static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    public void getGetWithBodyAndPostReturnTheServersAnswer() {
+        HttpConnection connection = new HttpConnection(url + "/txn", headers(), "abc", 2000, 2000);
+        connection.GETRequest();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("GET::TID00001", connection.getResponseBody());
+        assertEquals("Received...", connection.getMsgStatus());
+        assertFalse(connection.isActive());
+
+        connection.GETRequestWithBody();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("GET:cba:TID00001", connection.getResponseBody());
+
+        connection.POSTRequest();
+        assertEquals("POST:cba:TID00001", connection.getResponseBody());
+        connection.setSendBody("xyz");
+        connection.POSTRequest();
+        assertEquals("Received...", connection.getMsgStatus());
+        assertEquals("POST:zyx:TID00001", connection.getResponseBody());
+
+        connection.setSendURL(url + "/missing");
+        connection.POSTRequest();
+        assertEquals(404, connection.getResponseCode());
+        assertEquals("POST:zyx:TID00001", connection.getResponseBody());
+    }
+
+    @Test
+    public void badInputAndClosedPortAreReported() throws Exception {
+        HttpConnection connection = new HttpConnection("", headers(), "abc", 2000);
+        connection.GETRequest();
+        assertEquals("Invalid Input", connection.getMsgStatus());
+        connection.GETRequestWithBody();
+        assertEquals("Invalid Input", connection.getMsgStatus());
+        connection.POSTRequest();
+        assertEquals("Invalid Input", connection.getMsgStatus());
+
+        connection = new HttpConnection(1000);
+        connection.setSendURL(url);
+        connection.setHeader(new HashMap<>());
+        connection.GETRequest();
+        assertEquals("Invalid Input", connection.getMsgStatus());
+
+        connection.setHeader(headers());
+        connection.setSendURL("http://127.0.0.1:" + closedPort() + "/txn");
+        connection.GETRequest();
+        assertEquals("Connection Fail", connection.getMsgStatus());
+        connection.POSTRequest();
+        assertEquals("Connection Fail", connection.getMsgStatus());
+    }
+
+    @Test
+    public void okHttpSendsTheCallersHeadersAndKeepsItsTimeouts() throws Exception {
+        Map<String, String> header = headers();
+        header.put("Content-Type", "text/plain");
+        OKHTTPConnection connection = new OKHTTPConnection(url + "/txn", header, "", 2000, 2000);
+        connection.GETRequest();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("GET::TID00001", connection.getResponseBody());
+        assertEquals("Received...", connection.getMsgStatus());
+        connection.TestGETRequest();
+        assertFalse(connection.isActive());
+
+        connection = new OKHTTPConnection(url + "/slow", headers(), "", 2000, 300);
+        connection.GETRequest();
+        assertEquals(0, connection.getResponseCode());
+        assertEquals("Connection Fail", connection.getMsgStatus());
+
+        connection.setSendURL("");
+        connection.GETRequest();
+        assertEquals("Invalid Input", connection.getMsgStatus());
+    }
+}
