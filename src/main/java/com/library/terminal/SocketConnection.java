@@ -46,10 +46,10 @@ public class SocketConnection {
      */
     private byte[] messageReceived = null;
     /**
-     * Starts true, and transmit sets it true again. Every path through the send methods ends with
-     * it false, so it marks "exchange still running".
+     * Starts true, and sendMessage, sendSSLMessage and transmit set it true again. Every path
+     * through the send methods ends with it false, so it marks "exchange still running".
      */
-    private boolean isActive = true;
+    private volatile boolean isActive = true;
     /**
      * Set true once an exchange has finished trying to connect, whether or not the connection
      * succeeded. It is never reset to false.
@@ -73,7 +73,7 @@ public class SocketConnection {
     private long ElapsedTime;
 
     /**
-     * Only transmit and cancelSocket use these fields. sendMessage and sendSSLMessage declare
+     * Only transmit, cancelSocket and disconnect use these fields. sendMessage and sendSSLMessage declare
      * local streams with the same names.
      */
     DataOutputStream DOS = null;
@@ -170,6 +170,8 @@ public class SocketConnection {
 
         s = System.nanoTime();
 
+        isActive = true;
+        isConnection = true;
         messageSend = message;
         messageReceived = null;
         // The reply is taken from a single read into this 5000-byte buffer. Any bytes beyond 5000,
@@ -274,6 +276,7 @@ public class SocketConnection {
      */
     public boolean connect() {
 
+        isConnection = true;
         //Connecting Primary Connection
         try {
             msgStatus = "Connecting with Primary Connection...";
@@ -339,7 +342,7 @@ public class SocketConnection {
             try {
 
                 // The streams are created once and reused for every later transmit. cancelSocket
-                // nulls them so that a new connection gets fresh streams.
+                // and disconnect null them so that a new connection gets fresh streams.
                 if (DOS == null) {
                     DOS = new DataOutputStream(Sc.getOutputStream());
                 }
@@ -399,6 +402,7 @@ public class SocketConnection {
 
         s = System.nanoTime();
 
+        isActive = true;
         // The key and certificate streams are stored in fields because getSSLSocketFactory reads
         // them from there. Each stream is consumed by this call.
         privateKey = privatekey;
@@ -707,6 +711,9 @@ public class SocketConnection {
      * Disconnect from host
      */
     public void disconnect() {
+        // The streams belong to the closed socket, so the next connection gets fresh ones.
+        DOS = null;
+        DIS = null;
         try {
 
             if (Sc != null) {
