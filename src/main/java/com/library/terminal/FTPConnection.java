@@ -28,7 +28,7 @@ public class FTPConnection {
 	private int connectionTimeout = 5000;
 	private int mode;
 
-	FTPConnection(String host, int port, String userName, String password) {
+	public FTPConnection(String host, int port, String userName, String password) {
 		this.host = host;
 		this.port = port;
 		this.userName = userName;
@@ -37,7 +37,7 @@ public class FTPConnection {
 		this.mode = 0;
 	}
 
-	FTPConnection(String host, int port, String userName, String password, int mode) {
+	public FTPConnection(String host, int port, String userName, String password, int mode) {
 		this.host = host;
 		this.port = port;
 		this.userName = userName;
@@ -45,7 +45,7 @@ public class FTPConnection {
 		this.mode = mode;
 	}
 
-	FTPConnection(String host, int port, String userName, String password, int mode, int timeout) {
+	public FTPConnection(String host, int port, String userName, String password, int mode, int timeout) {
 		this.host = host;
 		this.port = port;
 		this.userName = userName;
