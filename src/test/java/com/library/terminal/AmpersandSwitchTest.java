@@ -3,8 +3,6 @@ package com.library.terminal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -26,23 +24,13 @@ public class AmpersandSwitchTest {
      */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = HttpConnectionTest.start(exchange -> {
             received = exchange.getRequestHeaders();
             request = new JSONObject(new String(exchange.getRequestBody().readAllBytes()));
-            byte[] reply = new JSONObject().put("RESP_CODE", exchange.getRequestURI().getPath().substring(1))
-                    .put("RESP_DATA", request.getString("PAYLOAD")).toString().getBytes();
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
+            HttpConnectionTest.reply(exchange, 200, 200, new JSONObject()
+                    .put("RESP_CODE", exchange.getRequestURI().getPath().substring(1))
+                    .put("RESP_DATA", request.getString("PAYLOAD")).toString());
         });
-        server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

@@ -3,6 +3,7 @@ package com.library.terminal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -13,6 +14,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class HttpConnectionTest {
@@ -24,26 +27,32 @@ public class HttpConnectionTest {
      */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = start(exchange -> {
             String body = new StringBuilder(new String(exchange.getRequestBody().readAllBytes())).reverse().toString();
-            byte[] reply = (exchange.getRequestMethod() + ":" + body + ":"
-                    + exchange.getRequestHeaders().getFirst("X-Tid")).getBytes();
             String path = exchange.getRequestURI().getPath();
-            if (path.equals("/slow")) {
-                try {
-                    Thread.sleep(1500);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
+            reply(exchange, path.equals("/missing") ? 404 : 200, path.equals("/slow") ? 1500 : 0,
+                    exchange.getRequestMethod() + ":" + body + ":" + exchange.getRequestHeaders().getFirst("X-Tid"));
         });
-        server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    static HttpServer start(HttpHandler handler) throws IOException {
+        HttpServer started = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        started.createContext("/", handler);
+        started.start();
+        return started;
+    }
+
+    static void reply(HttpExchange exchange, int code, long delayMillis, String body) throws IOException {
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        exchange.sendResponseHeaders(code, body.getBytes().length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body.getBytes());
+        }
     }
 
     @AfterClass
