@@ -73,8 +73,8 @@ public class SocketConnection {
     private long ElapsedTime;
 
     /**
-     * Only transmit, cancelSocket and disconnect use these fields. sendMessage and sendSSLMessage declare
-     * local streams with the same names.
+     * Only transmit, cancelSocket and disconnect use these fields. sendMessage and sendSSLMessage
+     * declare local streams with the same names.
      */
     DataOutputStream DOS = null;
     DataInputStream DIS = null;
