@@ -114,6 +114,7 @@ public class DecomposeIsoMessage {
 
     private boolean validateIndex(int index) {
         boolean val = false;
+        if (bitmap == null) return false;
         for (int aBitmap : bitmap) {
             if (aBitmap == index) {
                 val = true;
@@ -159,7 +160,7 @@ public class DecomposeIsoMessage {
                 }
                 String temp2 = temp.substring(index, len + index);
                 fieldMap.put(Arr[j], Utility.HexString2Bytes(temp2));
-                printLog.log_lib(TAG, "DE_1:" + Arr[j] + "-->" + temp2);
+                printLog.log_lib(TAG, "DE_1:" + Arr[j] + "-->" + Utility.hideCardDetails(temp2));
                 field[j] = "DE" + Arr[j] + ": " + temp2;
                 allISOMsg = allISOMsg.concat(temp.substring(0, len + index));
                 temp = temp.substring(len + index);

@@ -148,7 +148,8 @@ public class GenerateIsoMessage {
         }
 
         fieldMap.put(Loc, Utility.HexString2Bytes(info));
-        printLog.log_lib(TAG, "DE:" + Loc + "-->" + info);
+        // Card details are masked before logging, as in remove.
+        printLog.log_lib(TAG, "DE:" + Loc + "-->" + Utility.hideCardDetails(info));
         int[] tempArr = new int[LenBitMap];
         System.arraycopy(BitMap, 0, tempArr, 0, LenBitMap);
         // Re-adding a field replaces its bytes but does not list it twice in the bitmap.

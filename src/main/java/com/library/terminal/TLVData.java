@@ -27,11 +27,12 @@ public class TLVData {
 
         tmp = fullMessage;
 
-        // An empty input yields no tags. An element longer than what remains stops parsing, and
-        // tags read before it are kept.
+        // An empty input yields no tags. An element longer than what remains, or a tag without its
+        // length byte, stops parsing, and tags read before it are kept.
         while (tmp.length() != 0) {
             tagLen = 2;
             tlvLen = 0;
+            if (tmp.length() < tagLen + 2) break;
 
             tag = tmp.substring(0, tagLen);
             // Matching is case-sensitive, so hex must be uppercase. These first bytes mark
@@ -44,6 +45,7 @@ public class TLVData {
                     tag.equals("9F") || tag.equals("BF") ||
                     tag.equals("DF") || tag.equals("FF")) {
                 tagLen = 4;
+                if (tmp.length() < tagLen + 2) break;
                 tag = tmp.substring(0, tagLen);
             }
             // This check runs after the four-character match. For example, "DF8101" first reads
@@ -52,6 +54,7 @@ public class TLVData {
                     tag.equals("7F4E") || tag.equals("7F49") ||
                     tag.equals("7A9F")) {
                 tagLen = 6;
+                if (tmp.length() < tagLen + 2) break;
                 tag = tmp.substring(0, tagLen);
             }
 

@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 import org.ow2.util.base64.Base64;
 
@@ -240,7 +241,7 @@ public class Utility {
     // Function for find blank space.
     public static String blankSpace(int i) {
         String temp = "";
-        for (int loop = 1; loop < i; loop++) {
+        for (int loop = 0; loop < i; loop++) {
             temp = temp.concat(" ");
         }
         return temp;
@@ -261,8 +262,8 @@ public class Utility {
     public static String spaceBtwNoChar(String value, int space) {
         String temp = "";
         while (value.length() > space) {
-            temp = temp.concat(value.substring(0, 4).concat(" "));
-            value = value.substring(4);
+            temp = temp.concat(value.substring(0, space).concat(" "));
+            value = value.substring(space);
         }
         temp = temp.concat(value);
         return temp;
@@ -351,11 +352,10 @@ public class Utility {
                     outputStream = new FileOutputStream(file, true);
 
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-                BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
-                bufferedWriter.write(line);
-                bufferedWriter.newLine();
-                bufferedWriter.close();
-                outputStreamWriter.close();
+                try (BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter)) {
+                    bufferedWriter.write(line);
+                    bufferedWriter.newLine();
+                }
                 count++;
             }
         } catch (IOException e) {
@@ -372,24 +372,19 @@ public class Utility {
         if (file.exists()) {
 
             String[] ret = new String[0];
-            InputStream inputStream;
             int count = 0;
-            try {
+            try (InputStream inputStream = new FileInputStream(file)) {
                 String[] temp = new String[50000];
-                inputStream = new FileInputStream(file);
-
 
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString;
 
                 while ((receiveString = bufferedReader.readLine()) != null) {
+                    if (count == temp.length) temp = Arrays.copyOf(temp, 2 * count);
                     temp[count] = receiveString;
                     count++;
                 }
-                bufferedReader.close();
-
-                inputStream.close();
                 ret = new String[count];
                 System.arraycopy(temp, 0, ret, 0, count);
             } catch (Exception e) {
@@ -426,8 +421,9 @@ public class Utility {
             file.delete();
         boolean returnValue = true;
         try {
+            byte[] bytes = HexString2Bytes(value);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(HexString2Bytes(value));
+            fos.write(bytes);
             fos.close();
         } catch (Exception e) {
             returnValue = false;

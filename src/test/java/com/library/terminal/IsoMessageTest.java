@@ -2,6 +2,7 @@ package com.library.terminal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -127,6 +128,20 @@ public class IsoMessageTest {
         assertEquals("NATIONAL", dm.getValue(47));
         assertEquals("ORIGINAL", dm.getValue(56));
         assertEquals("AUTH AGENT", dm.getValue(58));
+    }
+
+    @Test
+    public void cardDataIsMaskedInTheLog() {
+        StringBuilder logged = new StringBuilder();
+        PrintLog log = (tag, message) -> logged.append(message).append('\n');
+        GenerateIsoMessage gm = new GenerateIsoMessage(log);
+        gm.setTPDU("123");
+        gm.setMessageType("0200");
+        gm.addField(2, "4761739001010119");
+        gm.addField(35, "4761739001010119D22122011758928889");
+        new DecomposeIsoMessage(log).setISOMsg(gm.getIsoMessage());
+        assertTrue(logged.toString().contains("DE_1:35-->476173"));
+        assertFalse(logged.toString().contains("739001010119"));
     }
 
     @Test
