@@ -67,7 +67,12 @@ public class FTPConnection {
 				ftp = null;
 				return false;
 			}
-			ftp.login(userName, password); // login ftp server
+			// A refused login closes and clears the client as well.
+			if (!ftp.login(userName, password)) { // login ftp server
+				ftp.disconnect();
+				ftp = null;
+				return false;
+			}
 			// Binary type so files transfer byte for byte.
 			ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			if (mode > 0) {
@@ -88,11 +93,9 @@ public class FTPConnection {
 	}
 
 	public boolean downloadFile(String source, String destination) {
-		try {
-			FileOutputStream fos = new FileOutputStream(destination);
-			ftp.retrieveFile(source, fos);
-			// Returns false only when an IOException is thrown.
-			return true;
+		try (FileOutputStream fos = new FileOutputStream(destination)) {
+			// Returns false when the server refuses the transfer or an IOException is thrown.
+			return ftp.retrieveFile(source, fos);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -115,12 +118,10 @@ public class FTPConnection {
 	}
 
 	public boolean uploadFile(String localFileFullName, String fileName, String hostDir) {
-		try {
-			InputStream input = new FileInputStream(new File(localFileFullName));
+		try (InputStream input = new FileInputStream(new File(localFileFullName))) {
 			// hostDir is joined directly, so it must end with a separator, for example "/in/" +
-			// "a.txt".
-			ftp.storeFile(hostDir + fileName, input);
-			return true;
+			// "a.txt". Returns false when the server refuses the transfer.
+			return ftp.storeFile(hostDir + fileName, input);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -16,6 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Holds one HTTP request and its results. The public request methods never throw: they record the
@@ -214,16 +215,16 @@ public class HttpConnection {
         connection.connect();
 
         msgStatus="Receiving...";
-        BufferedReader in = new BufferedReader(
-                new InputStreamReader(connection.getInputStream()));
         String inputLine;
         StringBuilder response = new StringBuilder();
 
         // readLine drops line terminators, so a body of "a\nb" is stored as "ab".
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try (BufferedReader in = new BufferedReader(
+                new InputStreamReader(connection.getInputStream()))) {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
         }
-        in.close();
         ResponseBody = response.toString();
 
         // getInputStream throws for HTTP error statuses. On reaching this point the code and
@@ -256,6 +257,8 @@ public class HttpConnection {
             if(SendBody==null) SendBody = "";
             msgStatus ="Connecting...";
             HttpClient httpclient = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), ConnectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), ReadTimeout);
 
             System.out.println("GET to : "+SendURL);
 
@@ -298,6 +301,8 @@ public class HttpConnection {
             }
 
             ResponseBody = readResponse;
+            // Closes the connection, and with it the response stream.
+            httpclient.getConnectionManager().shutdown();
             System.out.println("Response Body "+ ResponseBody);
             msgStatus ="Received...";
         } catch (Exception e)
@@ -373,10 +378,11 @@ public class HttpConnection {
 
         BufferedReader in = null;
         // Statuses 2xx are read from the input stream and all others from the error stream,
-        // because getInputStream throws for error statuses.
+        // because getInputStream throws for error statuses. An error without a body has no error
+        // stream, and the body is then empty.
         if (ResponseCode >= 200 && ResponseCode < 300) {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        } else {
+        } else if (connection.getErrorStream() != null) {
             in = new BufferedReader(
                     new InputStreamReader(connection.getErrorStream()));
         }
@@ -384,10 +390,11 @@ public class HttpConnection {
         String inputLine;
         StringBuilder response = new StringBuilder();
 
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try (BufferedReader reader = in) {
+            while (reader != null && (inputLine = reader.readLine()) != null) {
+                response.append(inputLine);
+            }
         }
-        in.close();
         ResponseBody = response.toString();
         System.out.println("Response Body "+ResponseBody);
         msgStatus ="Received...";

@@ -151,7 +151,8 @@ public class OKHTTPConnection {
         if(SendURL.isEmpty()) throw new IOException("The URL is Empty");
         if(Header==null) throw new IOException("The Header is NULL");
         if(Header.size()<=0) throw new IOException("The Header is Empty");
-        // The phase is set before URL parsing, so a malformed URL ends as "Connection Fail".
+        // The phase is set before URL parsing, so a malformed URL ends as "Connection Fail". It
+        // turns to "Receiving..." once the connection is made, so a late answer ends as "Timeout".
         msgStatus ="Connecting...";
         URL requestURL = new URL(SendURL);
         System.out.println("GET to : "+SendURL);
@@ -159,6 +160,10 @@ public class OKHTTPConnection {
         OkHttpClient connection = new OkHttpClient().newBuilder()
                 .connectTimeout(ConnectionTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(ReadTimeout, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(chain -> {
+                    msgStatus ="Receiving...";
+                    return chain.proceed(chain.request());
+                })
                 .build();
         MediaType mediaType = MediaType.parse("text/plain");
         String[] headerKeys = Header.keySet().toArray(new String[]{});

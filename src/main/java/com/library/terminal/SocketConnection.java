@@ -22,6 +22,7 @@ import java.util.Collection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -252,10 +253,15 @@ public class SocketConnection {
             } catch (Exception e1) {
 
                 // Every exception after connecting, including write and array errors, is reported
-                // as "Timeout...".
+                // as "Timeout...", and the socket is closed.
                 msgLog = "Timeout...";
                 msgStatus = "Timeout...";
                 e1.printStackTrace();
+                try {
+                    Sc.close();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
                 isActive = false;
             }
         } else {
@@ -442,11 +448,14 @@ public class SocketConnection {
             System.out.println(Arrays.toString(SSLSc.getEnabledProtocols()));
             System.out.println(Arrays.toString(SSLSc.getSupportedCipherSuites()));
 
-            // Passes the socket's own enabled protocols back, which leaves the protocol list
-            // unchanged.
+            // Passes the socket's own enabled protocols and cipher suites back, which leaves both
+            // lists at the platform defaults.
             SSLSc.setEnabledProtocols(SSLSc.getEnabledProtocols());
-            // Enables every supported cipher suite, not just the default-enabled ones.
-            SSLSc.setEnabledCipherSuites(SSLSc.getSupportedCipherSuites());
+            SSLSc.setEnabledCipherSuites(SSLSc.getEnabledCipherSuites());
+            // The host's certificate must name the address that was dialled.
+            SSLParameters parameters = SSLSc.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            SSLSc.setSSLParameters(parameters);
 
             SSLSc.startHandshake();
             // The read timeout is applied only after the handshake, so the handshake is not
@@ -469,7 +478,10 @@ public class SocketConnection {
 
                 SSLSc = (SSLSocket) factory.createSocket(IPAddress_2, Port_2);
                 SSLSc.setEnabledProtocols(SSLSc.getEnabledProtocols());
-                SSLSc.setEnabledCipherSuites(SSLSc.getSupportedCipherSuites());
+                SSLSc.setEnabledCipherSuites(SSLSc.getEnabledCipherSuites());
+                SSLParameters parameters = SSLSc.getSSLParameters();
+                parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                SSLSc.setSSLParameters(parameters);
                 SSLSc.startHandshake();
                 SSLSc.setSoTimeout(ReadTimeout);
 
@@ -515,6 +527,11 @@ public class SocketConnection {
                 msgLog = "Timeout...";
                 msgStatus = "Timeout...";
                 e1.printStackTrace();
+                try {
+                    SSLSc.close();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
                 isActive = false;
             }
         } else {
@@ -654,6 +671,7 @@ public class SocketConnection {
             e.printStackTrace();
 
             String errorMsg = e.getMessage();
+            if (errorMsg == null) errorMsg = e.toString();
             // Validity failures are reworded, keeping the text after the first ": " of the
             // original message. All other failures get an "SSL Error : " prefix.
             if (errorMsg.contains("NotBefore")) {
@@ -688,13 +706,13 @@ public class SocketConnection {
 
             // Both sockets are handled because a plain and a TLS exchange may have run on the same
             // instance.
-            if (Sc != null) {
+            if (Sc != null && !Sc.isClosed()) {
                 Sc.shutdownOutput();
                 Sc.shutdownInput();
                 Sc.close();
                 isActive = false;
             }
-            if (SSLSc != null) {
+            if (SSLSc != null && !SSLSc.isClosed()) {
                 SSLSc.shutdownOutput();
                 SSLSc.shutdownInput();
                 SSLSc.close();
@@ -716,13 +734,13 @@ public class SocketConnection {
         DIS = null;
         try {
 
-            if (Sc != null) {
+            if (Sc != null && !Sc.isClosed()) {
                 Sc.shutdownOutput();
                 Sc.shutdownInput();
                 Sc.close();
                 isActive = false;
             }
-            if (SSLSc != null) {
+            if (SSLSc != null && !SSLSc.isClosed()) {
                 SSLSc.shutdownOutput();
                 SSLSc.shutdownInput();
                 SSLSc.close();
@@ -889,10 +907,9 @@ public class SocketConnection {
      * @param readTimeout (mille sec.)
      */
     public void setReadTimeout(int readTimeout) {
-        // Sc is set only by connect and sendMessage. Calling this earlier throws
-        // NullPointerException, which the SocketException catch does not handle.
+        // Sc is set only by connect and sendMessage. Before that only the stored value changes.
         try {
-            Sc.setSoTimeout(readTimeout);
+            if (Sc != null) Sc.setSoTimeout(readTimeout);
         } catch (SocketException e) {
             e.printStackTrace();
         }

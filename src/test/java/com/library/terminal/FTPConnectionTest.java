@@ -56,8 +56,11 @@ public class FTPConnectionTest {
             File back = new File(folder.getRoot(), "back.bin");
             assertTrue(ftp.downloadFile("/in/batch.bin", back.getPath()));
             assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+            assertFalse(ftp.downloadFile("/in/missing.bin", back.getPath()));
+            assertFalse(ftp.uploadFile(local.getPath(), "batch.bin", "/out/"));
             assertTrue(ftp.disconnect());
             assertTrue(ftp.disconnect());
+            assertFalse(new FTPConnection("127.0.0.1", server.getServerControlPort(), "terminal", "wrong").connect());
         } finally {
             server.stop();
         }

@@ -23,15 +23,16 @@ public class HttpConnectionTest {
     private static String url;
 
     /**
-     * Answers "METHOD:reversed body:X-Tid header"; the path /missing answers 404, /slow answers late.
+     * Answers "METHOD:reversed body:X-Tid header"; the path /missing answers 404, /slow answers late,
+     * /empty answers 500 with no body.
      */
     @BeforeClass
     public static void startServer() throws Exception {
         server = start(exchange -> {
             String body = new StringBuilder(new String(exchange.getRequestBody().readAllBytes())).reverse().toString();
             String path = exchange.getRequestURI().getPath();
-            reply(exchange, path.equals("/missing") ? 404 : 200, path.equals("/slow") ? 1500 : 0,
-                    exchange.getRequestMethod() + ":" + body + ":" + exchange.getRequestHeaders().getFirst("X-Tid"));
+            reply(exchange, path.equals("/missing") ? 404 : path.equals("/empty") ? 500 : 200, path.equals("/slow") ? 1500 : 0,
+                    path.equals("/empty") ? "" : exchange.getRequestMethod() + ":" + body + ":" + exchange.getRequestHeaders().getFirst("X-Tid"));
         });
         url = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -49,7 +50,7 @@ public class HttpConnectionTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        exchange.sendResponseHeaders(code, body.getBytes().length);
+        exchange.sendResponseHeaders(code, body.isEmpty() ? -1 : body.getBytes().length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body.getBytes());
         }
@@ -96,6 +97,16 @@ public class HttpConnectionTest {
         connection.POSTRequest();
         assertEquals(404, connection.getResponseCode());
         assertEquals("POST:zyx:TID00001", connection.getResponseBody());
+
+        connection.setSendURL(url + "/empty");
+        connection.POSTRequest();
+        assertEquals(500, connection.getResponseCode());
+        assertEquals("", connection.getResponseBody());
+        assertEquals("Received...", connection.getMsgStatus());
+
+        connection = new HttpConnection(url + "/slow", headers(), "abc", 2000, 300);
+        connection.GETRequestWithBody();
+        assertEquals("Timeout", connection.getMsgStatus());
     }
 
     @Test
@@ -137,7 +148,7 @@ public class HttpConnectionTest {
         connection = new OKHTTPConnection(url + "/slow", headers(), "", 2000, 300);
         connection.GETRequest();
         assertEquals(0, connection.getResponseCode());
-        assertEquals("Connection Fail", connection.getMsgStatus());
+        assertEquals("Timeout", connection.getMsgStatus());
 
         connection.setSendURL("");
         connection.GETRequest();

@@ -116,7 +116,9 @@ public class SocketConnectionTest {
     public void sessionTransmitsUntilDisconnectedAndAgainAfterReconnect() throws Exception {
         int port = serve(new ServerSocket(0, 50, LOOPBACK));
         SocketConnection connection = new SocketConnection("127.0.0.1", HttpConnectionTest.closedPort(), "127.0.0.1", port,
-                2000, 2000);
+                2000, 500);
+        connection.setReadTimeout(2000);
+        assertEquals(2000, connection.getReadTimeout());
         assertTrue(connection.connect());
         assertArrayEquals("21".getBytes(), connection.transmit("12".getBytes()));
         assertArrayEquals("43".getBytes(), connection.transmit("34".getBytes()));
@@ -145,7 +147,8 @@ public class SocketConnectionTest {
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 50, LOOPBACK);
         server.setWantClientAuth(true);
-        SocketConnection connection = new SocketConnection("127.0.0.1", serve(server), 2000, 2000);
+        int port = serve(server);
+        SocketConnection connection = new SocketConnection("127.0.0.1", port, 2000, 2000);
 
         connection.sendSSLMessage("0800".getBytes(), null, null, new FileInputStream(TLS + "server.pem"));
         assertArrayEquals("0080".getBytes(), connection.getMessageReceived());
@@ -160,6 +163,10 @@ public class SocketConnectionTest {
 
         connection.sendSSLMessage("0200".getBytes(), null, null, new FileInputStream(TLS + "client.pem"));
         assertEquals("Connection Fail...", connection.getMsgStatus());
+        SocketConnection byName = new SocketConnection("localhost", port, 2000, 2000);
+        byName.sendSSLMessage("0200".getBytes(), null, null, new FileInputStream(TLS + "server.pem"));
+        assertEquals("Connection Fail...", byName.getMsgStatus());
+        assertNull(byName.getMessageReceived());
         connection.sendSSLMessage("0200".getBytes(), new ByteArrayInputStream(new byte[]{1}), null, null);
         assertTrue(connection.isSSLErrorType());
         assertTrue(connection.getMsgStatus().startsWith("SSL Error : "));
