@@ -53,7 +53,7 @@ public class CIMBTle {
     // Function to get the CIMB TLE custom Encryption Transaction Message (3DES)
 
     public String getEncodeTransactionMessage(String msg,String key,String cardNumber) throws Exception {
-        System.out.println("getEncodeTransactionMessage: "+msg);
+        System.out.println("getEncodeTransactionMessage: "+Utility.hideCardDetails(msg));
 
         DecomposeIsoMessage dm=new DecomposeIsoMessage(log,true);
         dm.setISOMsg(msg);

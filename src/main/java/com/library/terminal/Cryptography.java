@@ -542,6 +542,7 @@ public class Cryptography {
             data = Cryptography.encrypt(data, key1, CryptoAlgorithm.DES);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return data;

@@ -45,10 +45,11 @@ public class PinBlock
                 returnVal = pin ;
                 break;
             case _3:
+                // Format 3 fills with random hex digits A-F.
                 while(pin.length()<16) {
 
                     SecureRandom rand = new SecureRandom();
-                    n = rand.nextInt(16);
+                    n = 10 + rand.nextInt(6);
                     pin = pin.concat(Integer.toHexString(n));
 
                 }

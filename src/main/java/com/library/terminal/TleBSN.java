@@ -68,7 +68,7 @@ public class TleBSN {
 			}
 			String len = "123456";
 			data.insert(0, len);
-			log.log_lib(TAG,data.toString());
+			log.log_lib(TAG,Utility.hideCardDetails(data.toString()));
 			String enData = dukpt.encryptData(data.toString(), Dukpt.VariantType.DEK,
 					Cryptography.CryptoAlgorithm.DES3, Cryptography.CryptoMode.CBC, true,
 					Cryptography.CryptoAlgorithm.DES3, Cryptography.CryptoMode.ECB);
@@ -82,6 +82,7 @@ public class TleBSN {
 					Cryptography.CryptoAlgorithm.DES3, Cryptography.CryptoMode.ECB);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("TLE key derivation failed", e);
 		}
 		String kcv = getKCV(PEK);
 		return(getTLEHeader(KSN, kcv, base64));
@@ -147,8 +148,8 @@ public class TleBSN {
 			return output.substring(0, 6);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("KCV failed", e);
 		}
-		return "000000";
 	}
 	
 	/**
@@ -170,6 +171,7 @@ public class TleBSN {
 			log.log_lib(TAG,mac);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("MAC failed", e);
 		}
 
 		return mac;
@@ -207,9 +209,9 @@ public class TleBSN {
 				log.log_lib(TAG,"PEK::" + getKCV(PEK));
 				if (KCV.equals(getKCV(PEK))) {
 					data = Cryptography.decrypt(data,PEK);
-					log.log_lib(TAG,"Data::" + data);
+					log.log_lib(TAG,"Data::" + Utility.hideCardDetails(data));
 					data = data.substring(6);
-					log.log_lib(TAG,"Data::" + data);
+					log.log_lib(TAG,"Data::" + Utility.hideCardDetails(data));
 					int de = Integer.parseInt(data.substring(0, 3));
 					while(de > 0 && de < 65){
 						int len = Integer.parseInt(data.substring(4, 7));
@@ -217,7 +219,7 @@ public class TleBSN {
 						if (data.charAt(3) == '1') {
 							value = Utility.HexString2ASCII(value);
 						}
-						log.log_lib(TAG,de + "::" + value);
+						log.log_lib(TAG,de + "::" + Utility.hideCardDetails(value));
 						if(de == 35){
 							value = value.replace("=", "D");
 						}						
@@ -233,20 +235,23 @@ public class TleBSN {
 					log.log_lib(TAG,"Expected KCV::" + getKCV(PEK)
 							+ "\nSend KCV::" + KCV);
 					log.log_lib(TAG,"KSN ::" + KSN);
+					throw new IllegalStateException("KCV Checking fail");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException("TLE field decryption failed", e);
 			}
 		}
 		IM.remove(57);
 		IM.remove(64);
 		String temp = IM.getIsoMessage();
-		log.log_lib(TAG,temp.substring(14));
+		log.log_lib(TAG,Utility.hideCardDetails(temp.substring(14)));
 		temp = getMac(temp.substring(14), mac_key);
 		if(!temp.equals(mac)){
 			log.log_lib(TAG,"Expected MAC::" + temp
 					+ "\nSend MAC::" + mac);
 			log.log_lib(TAG,"MAC Checking fail");
+			throw new IllegalStateException("MAC Checking fail");
 		}
 		return IM.getIsoMessage();
 	}

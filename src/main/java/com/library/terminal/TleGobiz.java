@@ -142,6 +142,7 @@ public class TleGobiz {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("TLE field encryption failed", e);
 		}
 		
 		return data;

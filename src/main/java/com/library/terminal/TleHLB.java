@@ -175,6 +175,7 @@ public class TleHLB {
 					Cryptography.CryptoMode.ECB);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("TLE field encryption failed", e);
 		}
 		value = value	+
 				Utility.zeroPadding(Integer.toString((lenBeforeEncrypt / 2)), 4)	+ 
@@ -201,7 +202,7 @@ public class TleHLB {
 		for (Iterator i = fieldMap.entrySet().iterator(); i.hasNext();) {
 			Map.Entry m = (Map.Entry) i.next();
 			String de = Utility.Bytes2HexString((byte[]) m.getValue());
-			log.log_lib(TAG,m.getKey() + "-->" + de);
+			log.log_lib(TAG,m.getKey() + "-->" + Utility.hideCardDetails(de));
 			String len = Integer.toHexString((de.length() / 2));
 			if (len.length() % 2 != 0) {
 				len = "0" + len;
@@ -218,6 +219,7 @@ public class TleHLB {
 			encryptionValue = Cryptography.encrypt(encryptionValue, DEK);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("TLE field encryption failed", e);
 		}
 		value = value	+
 				Utility.zeroPadding(Integer.toString((lenBeforeEncrypt / 2)), 4)	+
@@ -232,7 +234,7 @@ public class TleHLB {
 	public void remove(int loc) {
 		loc = Integer.parseInt(Integer.toOctalString(loc));
 		log.log_lib(TAG,loc + "<--"
-				+ Utility.Bytes2HexString(fieldMap.get(loc)));
+				+ Utility.hideCardDetails(Utility.Bytes2HexString(fieldMap.get(loc))));
 		byte[] value = fieldMap.remove(loc);
 	}
 

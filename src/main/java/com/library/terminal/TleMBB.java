@@ -89,13 +89,14 @@ public class TleMBB {
         String bt = salt;
         for (Map.Entry m : fieldMap.entrySet()) {
             String de = Utility.Bytes2HexString((byte[]) m.getValue());
-            log.log_lib(TAG, m.getKey() + "-->" + de);
-            log.log_lib("", m.getKey() + "-->" + de);
-            String len = Utility.zeroPadding(Integer.toHexString(de.length() / 2), 2);
+            log.log_lib(TAG, m.getKey() + "-->" + Utility.hideCardDetails(de));
+            log.log_lib("", m.getKey() + "-->" + Utility.hideCardDetails(de));
+            int size = de.length() / 2;
+            String len = Utility.zeroPadding(Integer.toHexString(size), 2);
             len = Utility.andOperation(len, "7F");              //and operation with 0x7F
             if (!len.equals("00"))
                 de = len + de;
-            len = Utility.zeroPadding(Integer.toHexString((de.length() / 2) >> 7), 2);
+            len = Utility.zeroPadding(Integer.toHexString(size >> 7), 2);
             len = Utility.orOperation(len, "80");              //or operation with 0x80
             if (!len.equals("80"))
                 de = len + de;
@@ -129,6 +130,7 @@ public class TleMBB {
         } catch (Exception e) {
             e.printStackTrace();
             log.log_lib(TAG, "getMAC::" + e.getMessage());
+            throw new IllegalStateException("TLE MAC failed", e);
         }
         Msg = Msg.substring(Msg.length() - 16, Msg.length() - 8);
         Msg += "00000000";
@@ -167,6 +169,7 @@ public class TleMBB {
             value[5] = Cryptography.decrypt(value[5], rsaKeys.getPrivate(), Cryptography.CryptoAlgorithm.RSA, Cryptography.CryptoMode.ECB, Cryptography.PaddingType.PKCS1Padding);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("TLE key decryption failed", e);
         }
         return value;
     }

@@ -1,7 +1,11 @@
 package com.library.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -27,7 +31,16 @@ public class CIMBTleTest {
         String plain = gm.getIsoMessage();
 
         CIMBTle tle = new CIMBTle("52345678", "0001", IsoMessageTest.LOG);
-        String encoded = tle.getEncodeTransactionMessage(plain, KEY, "4761739001010119");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        String encoded;
+        try {
+            encoded = tle.getEncodeTransactionMessage(plain, KEY, "4761739001010119");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("739001010119"));
         assertEquals("6001230002" + "1200" + Utility.ASCIItoHexString("52345678"), encoded.substring(4, 34));
         assertEquals(-1, encoded.indexOf("4761739001010119"));
         assertNotEquals(plain.length(), encoded.length());

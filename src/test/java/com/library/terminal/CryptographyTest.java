@@ -2,6 +2,7 @@ package com.library.terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import java.security.KeyPair;
@@ -87,6 +88,7 @@ public class CryptographyTest {
         assertEquals("A1C72E74EA3FA9B6",
                 Cryptography.retailMac(KEY_2, Utility.ASCIItoHexString("Now is the time for all ")));
         assertNotEquals(Cryptography.retailMac(KEY_2, "00"), Cryptography.retailMac(KEY_2, "01"));
+        assertThrows(RuntimeException.class, () -> Cryptography.retailMac("00", "0011"));
     }
 
     @Test

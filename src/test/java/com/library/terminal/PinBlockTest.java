@@ -26,5 +26,7 @@ public class PinBlockTest {
         }
         assertEquals("26123456FFFFFFFF", PinBlock.getPinBlock(Mode._2, "123456", PAN));
         assertTrue(PinBlock.getPinBlock(Mode._1, "123456", PAN).startsWith("16123456"));
+        String field3 = Utility.xorOperation(PinBlock.getPinBlock(Mode._3, "1234", PAN), "0000401234567890");
+        assertTrue(field3, field3.matches("341234[A-F]{10}"));
     }
 }

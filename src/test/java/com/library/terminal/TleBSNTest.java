@@ -2,6 +2,7 @@ package com.library.terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -31,6 +32,16 @@ public class TleBSNTest {
         return gm;
     }
 
+    private static DecomposeIsoMessage sent(GenerateIsoMessage gm, String field57, String mac) {
+        if (field57 != null) {
+            gm.addField(57, field57);
+        }
+        gm.addField(64, mac);
+        DecomposeIsoMessage dm = new DecomposeIsoMessage(IsoMessageTest.LOG);
+        dm.setISOMsg(gm.getIsoMessage());
+        return dm;
+    }
+
     @Test
     public void encryptedFieldsAndMacComeBack() {
         List<String> logged = new ArrayList<>();
@@ -47,34 +58,42 @@ public class TleBSNTest {
                 field57.substring(0, 68));
 
         String plain = base(true).getIsoMessage();
-        GenerateIsoMessage sent = base(false);
-        sent.addField(57, field57);
-        sent.addField(64, tle.getMac(plain.substring(14), MAC_KEY));
-        DecomposeIsoMessage dm = new DecomposeIsoMessage(log);
-        dm.setISOMsg(sent.getIsoMessage());
+        DecomposeIsoMessage dm = sent(base(false), field57, tle.getMac(plain.substring(14), MAC_KEY));
 
         assertEquals(plain, tle.getDecryptMessage(dm, IPEK, MAC_KEY));
         assertFalse(logged.contains("MAC Checking fail"));
         assertFalse(logged.stream().anyMatch(m -> m.startsWith("Expected KCV")));
+        assertFalse(logged.stream().anyMatch(m -> m.contains("739001010119")));
     }
 
+    /**
+     * A wrong MAC, a wrong KCV or cut field 57 data is refused, even where the MAC fits the message
+     * without its protected fields.
+     */
     @Test
-    public void wrongMacIsReported() {
+    public void tamperedMessagesAreRefused() {
         List<String> logged = new ArrayList<>();
         TleBSN tle = new TleBSN("APP00001", "KEY00001", "0001", "03", "01", "02", "01", "TID00001",
                 (tag, message) -> logged.add(message));
-        GenerateIsoMessage sent = base(true);
-        sent.addField(64, "0000000000000000");
-        DecomposeIsoMessage dm = new DecomposeIsoMessage(IsoMessageTest.LOG);
-        dm.setISOMsg(sent.getIsoMessage());
-        tle.getDecryptMessage(dm, IPEK, MAC_KEY);
+        assertThrows(IllegalStateException.class,
+                () -> tle.getDecryptMessage(sent(base(true), null, "0000000000000000"), IPEK, MAC_KEY));
         assertTrue(logged.contains("MAC Checking fail"));
+
+        tle.addField(2, "4761739001010119");
+        String field57 = tle.getField(IPEK, "FFFF9876543210E00004", value -> { });
+        String mac = tle.getMac(base(false).getIsoMessage().substring(14), MAC_KEY);
+        String wrongKcv = field57.substring(0, 68) + "FFFFFF" + field57.substring(74);
+        assertThrows(IllegalStateException.class,
+                () -> tle.getDecryptMessage(sent(base(false), wrongKcv, mac), IPEK, MAC_KEY));
+        String cut = field57.substring(0, field57.length() - 4);
+        assertThrows(IllegalStateException.class,
+                () -> tle.getDecryptMessage(sent(base(false), cut, mac), IPEK, MAC_KEY));
     }
 
     @Test
     public void kcvIsTheStartOfTheZeroBlockCipher() throws Exception {
         TleBSN tle = new TleBSN("", "", "", "", "", "", "", "", IsoMessageTest.LOG);
         assertEquals(Cryptography.encrypt("0000000000000000", IPEK).substring(0, 6), tle.getKCV(IPEK));
-        assertEquals("000000", tle.getKCV("00"));
+        assertThrows(IllegalStateException.class, () -> tle.getKCV("00"));
     }
 }

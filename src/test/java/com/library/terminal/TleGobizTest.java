@@ -1,6 +1,7 @@
 package com.library.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -28,6 +29,7 @@ public class TleGobizTest {
         assertEquals("4000000020000000" + "4761739001010120" + "4761739001010119D2512101" + "08000000",
                 decrypt(tle.getData(KEY)));
         assertEquals("C000000000000000", tle.getBitMap(new int[]{1, 2}, 2));
+        assertThrows(IllegalStateException.class, () -> tle.getData("00"));
     }
 
     @Test

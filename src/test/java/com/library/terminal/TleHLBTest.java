@@ -2,6 +2,8 @@ package com.library.terminal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
@@ -54,6 +56,17 @@ public class TleHLBTest {
         assertTrue(Cryptography.decrypt(value.substring(HEAD.length() + 20), key).contains("76" + "82012C" + big));
         assertEquals(dukpt.MAC("CAFE", Dukpt.VariantType.MAK, Cryptography.hashAlgorithm.SHA_256),
                 tle.getMAC(dukpt, "CAFE"));
+    }
+
+    @Test
+    public void cardDataStaysOutOfTheLogAndAFailedEncryptionThrows() {
+        StringBuilder logged = new StringBuilder();
+        TleHLB tle = new TleHLB("TID00001", "HTLE", "03", "001", "V01", (tag, message) -> logged.append(message));
+        tle.addField(2, "4761739001010119");
+        tle.getField("89ABCDEF0123456776543210FEDCBA98", KSN);
+        assertThrows(IllegalStateException.class, () -> tle.getField("00", KSN));
+        tle.remove(2);
+        assertFalse(logged.toString().contains("739001010119"));
     }
 
     @Test

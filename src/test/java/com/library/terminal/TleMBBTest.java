@@ -2,6 +2,8 @@ package com.library.terminal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
@@ -35,9 +37,23 @@ public class TleMBBTest {
     }
 
     @Test
+    public void fieldOf127BytesHasOneLengthByteAndCardDataStaysOutOfTheLog() throws Exception {
+        StringBuilder logged = new StringBuilder();
+        TleMBB tle = new TleMBB("HTLE", "03", "001", "TID00001", (tag, message) -> logged.append(message));
+        String big = Utility.symbolString("AB", 127);
+        tle.addField(2, "4761739001010119");
+        tle.addField(62, big);
+        String field = tle.getField(DEK, KSN);
+        int head = Utility.ASCIItoHexString("HTLE" + "03" + "001" + "TID00001" + "2221").length() + KSN.length() + 20;
+        assertTrue(Cryptography.decrypt(field.substring(head), DEK).contains("09" + "164761739001010119" + "76" + "7F" + big));
+        assertFalse(logged.toString().contains("739001010119"));
+    }
+
+    @Test
     public void macIsTheMiddleOfTheDes3OfSha256() throws Exception {
         String cipher = Cryptography.encrypt(Cryptography.hashData("CAFE", Cryptography.hashAlgorithm.SHA_256), DEK);
         assertEquals(cipher.substring(48, 56) + "00000000", tle().getMAC(DEK, "CAFE"));
+        assertThrows(IllegalStateException.class, () -> tle().getMAC("00", "CAFE"));
     }
 
     @Test
@@ -53,6 +69,8 @@ public class TleMBBTest {
                 + "01234567890123456789" + "0" + "1";
         assertArrayEquals(new String[]{"HTLE", "03", "1", "2", "001", DEK, "ABCDEF", "01234567890123456789", "0", "1"},
                 tle.keyDownloadDecodeDE62(keys, response));
+        String garbled = response.replace(Utility.HexString2ASCII(wrapped), Utility.HexString2ASCII(Utility.symbolString("01", 256)));
+        assertThrows(IllegalStateException.class, () -> tle.keyDownloadDecodeDE62(keys, garbled));
     }
 
     @Test
