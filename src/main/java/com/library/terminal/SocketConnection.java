@@ -604,10 +604,10 @@ public class SocketConnection {
             if (ClientCertificate != null) {
 
                 CertificateFactory cf = CertificateFactory.getInstance("X509");
-                Collection col_crt2 = cf.generateCertificates(ClientCertificate);
+                Collection<? extends Certificate> col_crt2 = cf.generateCertificates(ClientCertificate);
                 // Only the first certificate in the file is used. An empty file makes next() throw
                 // NoSuchElementException.
-                crt2 = (Certificate) col_crt2.iterator().next();
+                crt2 = col_crt2.iterator().next();
                 chain = new Certificate[]{crt2};
 
                 // Client Certificate Alias Name (subject name)
@@ -640,9 +640,9 @@ public class SocketConnection {
             if (ClientAuthority != null) {
 
                 CertificateFactory cf = CertificateFactory.getInstance("X509");
-                Collection col_crt1 = cf.generateCertificates(ClientAuthority);
+                Collection<? extends Certificate> col_crt1 = cf.generateCertificates(ClientAuthority);
                 // Only the first certificate in the file becomes a trust anchor.
-                crt1 = (Certificate) col_crt1.iterator().next();
+                crt1 = col_crt1.iterator().next();
 
                 // Authority Alias Name (subject name)
                 alias1 = ((X509Certificate) crt1).getSubjectX500Principal().getName();

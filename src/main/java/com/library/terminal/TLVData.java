@@ -11,13 +11,11 @@ import java.util.Set;
  */
 public class TLVData {
     private String fullMessage;
-    @SuppressWarnings("rawtypes")
-    private Map tlv;
+    private Map<String, String> tlv;
 
-    @SuppressWarnings("rawtypes")
     public TLVData(String tlvMsg) {
         fullMessage = tlvMsg;
-        tlv = new HashMap();
+        tlv = new HashMap<>();
         decomposed();
     }
 
@@ -76,9 +74,8 @@ public class TLVData {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public String getValueByTag(String tag) {
-        String value = (String) tlv.get(tag);
+        String value = tlv.get(tag);
         if (value == null) {
             return "";
         }
@@ -89,9 +86,8 @@ public class TLVData {
         return fullMessage;
     }
 
-    @SuppressWarnings("unchecked")
     public String getTagMsg(String tag) {
-        String value = (String) tlv.get(tag);
+        String value = tlv.get(tag);
 
         if (value == null) {
             return "";
@@ -104,21 +100,19 @@ public class TLVData {
         return value;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void print(PrintLog printLog) {
-        Iterator it = tlv.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = tlv.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry e = (Map.Entry) it.next();
+            Map.Entry<String, String> e = it.next();
             printLog.log_lib("TLVData", e.getKey() + "::" + e.getValue());
         }
     }
 
-    @SuppressWarnings("rawtypes")
     public String[] getTags() {
         int len;
         String[] a_key;
         Object[] Key;
-        Set keys = tlv.keySet();
+        Set<String> keys = tlv.keySet();
 
         len = keys.size();
         a_key = new String[len];

@@ -53,9 +53,9 @@ public class TleBSN {
 		StringBuilder data = new StringBuilder();
 		String base64 = "";
 		if (fieldMap.size() > 0) {
-			for (Map.Entry m : fieldMap.entrySet()) {
+			for (Map.Entry<Integer, String> m : fieldMap.entrySet()) {
 				String indicator = "0";
-				String de = (String) m.getValue();
+				String de = m.getValue();
 				matcher = pattern.matcher(de);
 				if (matcher.find()) {
 					de = Utility.ASCIItoHexString(de);
@@ -63,7 +63,7 @@ public class TleBSN {
 				}
 				log.log_lib(TAG,m.getKey() + "-->" + Utility.hideCardDetails(de));
 				String len = Utility.zeroPadding(Integer.toString(de.length()), 3, false);
-				String field = Utility.zeroPadding(Integer.toString((Integer) m.getKey()), 3, false);
+				String field = Utility.zeroPadding(Integer.toString(m.getKey()), 3, false);
 				data.append(field + indicator + len + de);
 			}
 			String len = "123456";

@@ -148,9 +148,9 @@ public class TleHLB {
 				KSN;
 		String encryptionValue = salt;
 		if (fieldMap.size() > 0) {
-			for (Iterator i = fieldMap.entrySet().iterator(); i.hasNext();) {
-				Map.Entry m = (Map.Entry) i.next();
-				String de = Utility.Bytes2HexString((byte[]) m.getValue());
+			for (Iterator<Map.Entry<Integer, byte[]>> i = fieldMap.entrySet().iterator(); i.hasNext();) {
+				Map.Entry<Integer, byte[]> m = i.next();
+				String de = Utility.Bytes2HexString(m.getValue());
 				log.log_lib(TAG,m.getKey() + "-->" + Utility.hideCardDetails(de));
 				String len = Integer.toHexString((de.length() / 2));
 				if (len.length() % 2 != 0) {
@@ -160,7 +160,7 @@ public class TleHLB {
 					len = "8" + (len.length() / 2) + len;
 				}
 				de = len + de;
-				de = Utility.zeroPadding(Integer.toString((Integer) m.getKey()),2)+ de;
+				de = Utility.zeroPadding(Integer.toString(m.getKey()),2)+ de;
 				encryptionValue = encryptionValue.concat(de);
 			}
 		}
@@ -199,9 +199,9 @@ public class TleHLB {
 				Utility.ASCIItoHexString(type)		+ 
 				KSN;
 		String encryptionValue = salt;
-		for (Iterator i = fieldMap.entrySet().iterator(); i.hasNext();) {
-			Map.Entry m = (Map.Entry) i.next();
-			String de = Utility.Bytes2HexString((byte[]) m.getValue());
+		for (Iterator<Map.Entry<Integer, byte[]>> i = fieldMap.entrySet().iterator(); i.hasNext();) {
+			Map.Entry<Integer, byte[]> m = i.next();
+			String de = Utility.Bytes2HexString(m.getValue());
 			log.log_lib(TAG,m.getKey() + "-->" + Utility.hideCardDetails(de));
 			String len = Integer.toHexString((de.length() / 2));
 			if (len.length() % 2 != 0) {
@@ -211,7 +211,7 @@ public class TleHLB {
 				len = "8" + (len.length() / 2) + len;
 			}
 			de = len + de;
-			de = Utility.zeroPadding(Integer.toString((Integer) m.getKey()),2)+ de;
+			de = Utility.zeroPadding(Integer.toString(m.getKey()),2)+ de;
 			encryptionValue = encryptionValue.concat(de);
 		}
 		int lenBeforeEncrypt = encryptionValue.length() - 16;

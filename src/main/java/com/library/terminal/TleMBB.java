@@ -87,8 +87,8 @@ public class TleMBB {
         log.log_lib(TAG, "getField");
         String field = Utility.ASCIItoHexString(header) + Utility.ASCIItoHexString(version) + Utility.ASCIItoHexString(acquirID) + Utility.ASCIItoHexString(tid) + Utility.ASCIItoHexString(type) + KSN;
         String bt = salt;
-        for (Map.Entry m : fieldMap.entrySet()) {
-            String de = Utility.Bytes2HexString((byte[]) m.getValue());
+        for (Map.Entry<Integer, byte[]> m : fieldMap.entrySet()) {
+            String de = Utility.Bytes2HexString(m.getValue());
             log.log_lib(TAG, m.getKey() + "-->" + Utility.hideCardDetails(de));
             log.log_lib("", m.getKey() + "-->" + Utility.hideCardDetails(de));
             int size = de.length() / 2;
@@ -100,7 +100,7 @@ public class TleMBB {
             len = Utility.orOperation(len, "80");              //or operation with 0x80
             if (!len.equals("80"))
                 de = len + de;
-            de = Utility.zeroPadding(Integer.toString((Integer) m.getKey()), 2) + de;
+            de = Utility.zeroPadding(Integer.toString(m.getKey()), 2) + de;
             bt = bt.concat(de);
         }
 
