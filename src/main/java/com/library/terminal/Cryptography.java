@@ -1,6 +1,5 @@
 package com.library.terminal;
 
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -578,9 +577,7 @@ public class Cryptography {
     public static KeyPair generateRSA(int size) throws NoSuchAlgorithmException {
         KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
         keyGen.initialize(size);
-        KeyFactory.getInstance("RSA");
-        KeyPair value = keyGen.genKeyPair();
-        return value;
+        return keyGen.genKeyPair();
     }
 
 }

@@ -18,7 +18,6 @@ public class Dukpt {
 	 * fixed across transactions.
 	 */
 	private String KsnMask = "FFFFFFFFFFFFFFE00000";
-	private String hexMask0 = "00000000000000000000000000000000";
 	/**
 	 * XOR-ed into a key to get the input for the left 64-bit half of each derived key.
 	 */
@@ -60,7 +59,6 @@ public class Dukpt {
 	 * "...0000A" to "...0000B" and "...FFFFF" to "...00000". A null KSN is returned unchanged.
 	 */
 	public String getNewKSN() {
-		String output;
 		if (this.Ksn != null) {
 			String sRunner = this.Ksn.substring(this.Ksn.length() - 5);
 			int iRunner = Integer.parseInt(sRunner, 16);
@@ -72,8 +70,7 @@ public class Dukpt {
 			sRunner = Utility.zeroPadding(Integer.toString(iRunner, 16), 5);
 			this.Ksn = this.Ksn.substring(0, this.Ksn.length() - 5) + sRunner;
 		}
-		output = this.Ksn;
-		return output;
+		return this.Ksn;
 	}
 
 	public String getPek() {
@@ -98,7 +95,6 @@ public class Dukpt {
 	private String deriveKey(String dataVariantKey) {
 		String output = null;
 		if (this.iPek != null) {
-			String curKey = this.iPek;
 			// The starting register keeps the KSN with its top 2 bytes and low 21 counter bits
 			// cleared.
 			String ksnReg = Utility.andOperation(this.Ksn, "0000FFFFFFFFFFE00000");
@@ -121,8 +117,7 @@ public class Dukpt {
 			}
 			// The variant is padded to the key length so the XOR covers both halves.
 			dataVariantKey = Utility.zeroPadding(dataVariantKey, key.length());
-			curKey = Utility.xorOperation(key, dataVariantKey);
-			output = curKey;
+			output = Utility.xorOperation(key, dataVariantKey);
 		}
 		return output;
 	}
@@ -132,14 +127,12 @@ public class Dukpt {
 	 * the plain key, and the two are OR-ed together.
 	 */
 	private String GenerateKey(String key, String ksn) {
-		String output;
 		String enc_1, enc_2;
 		enc_1 = Utility.xorOperation(key, this.KeyMask);
 		enc_1 = EncryptRegister(enc_1, ksn);
 		enc_1 = Utility.shiftLeft(enc_1, 64, true);
 		enc_2 = EncryptRegister(key, ksn);
-		output = Utility.orOperation(enc_1, enc_2);
-		return output;
+		return Utility.orOperation(enc_1, enc_2);
 	}
 
 	/**
@@ -186,8 +179,7 @@ public class Dukpt {
 
 	public String encryptData(String msgHexString, String dataVariantKey) {
 		try {
-			msgHexString = Cryptography.encrypt(msgHexString, deriveKey(dataVariantKey));
-			return msgHexString;
+			return Cryptography.encrypt(msgHexString, deriveKey(dataVariantKey));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -196,8 +188,7 @@ public class Dukpt {
 
 	public String encryptData(String msgHexString, VariantType type) {
 		try {
-			msgHexString = Cryptography.encrypt(msgHexString, deriveKey(type));
-			return msgHexString;
+			return Cryptography.encrypt(msgHexString, deriveKey(type));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -209,8 +200,7 @@ public class Dukpt {
 	 */
 	public String encryptData(String msgHexString) {
 		try {
-			msgHexString = encryptData(msgHexString, CryptoAlgorithm.DES3);
-			return msgHexString;
+			return encryptData(msgHexString, CryptoAlgorithm.DES3);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -219,8 +209,7 @@ public class Dukpt {
 
 	public String encryptData(String msgHexString, CryptoAlgorithm algorithm) {
 		try {
-			msgHexString = encryptData(msgHexString, algorithm, CryptoMode.CBC);
-			return msgHexString;
+			return encryptData(msgHexString, algorithm, CryptoMode.CBC);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -229,9 +218,8 @@ public class Dukpt {
 
 	public String encryptData(String msgHexString, CryptoAlgorithm algorithm, CryptoMode mode) {
 		try {
-			msgHexString = encryptData(msgHexString, algorithm, mode, false, CryptoAlgorithm.DES3,
+			return encryptData(msgHexString, algorithm, mode, false, CryptoAlgorithm.DES3,
 					CryptoMode.CBC);
-			return msgHexString;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -247,8 +235,7 @@ public class Dukpt {
 				// data is encrypted.
 				key = Cryptography.encrypt(key, key, selfEncryptAlgorithm, selfEncryptMode);
 			}
-			msgHexString = Cryptography.encrypt(msgHexString, key, algorithm, mode);
-			return msgHexString;
+			return Cryptography.encrypt(msgHexString, key, algorithm, mode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -262,8 +249,7 @@ public class Dukpt {
 			if (selfEncrypt) {
 				key = Cryptography.encrypt(key, key, selfEncryptAlgorithm, selfEncryptMode);
 			}
-			msgHexString = Cryptography.encrypt(msgHexString, key, algorithm, mode);
-			return msgHexString;
+			return Cryptography.encrypt(msgHexString, key, algorithm, mode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -277,8 +263,7 @@ public class Dukpt {
 			if (selfEncrypt) {
 				key = Cryptography.encrypt(key, key, selfEncryptAlgorithm, selfEncryptMode);
 			}
-			msgHexString = Cryptography.encrypt(msgHexString, key, algorithm, mode);
-			return msgHexString;
+			return Cryptography.encrypt(msgHexString, key, algorithm, mode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -53,8 +53,7 @@ public class FormUrlEncode {
 			output.append(entry.getKey()).append("=").append(entry.getValue()).append(this.divider);
 		}
 		// Drops the trailing divider; an empty map gives "".
-		output = new StringBuilder(output.substring(0, Math.max(0, output.length() - this.divider.length())));
-		return output.toString();
+		return output.substring(0, Math.max(0, output.length() - this.divider.length()));
 	}
 
 	private void decode(String value) {

@@ -14,7 +14,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -48,8 +47,6 @@ public class HttpConnection {
      * an exception, and stays 0 otherwise.
      */
     private long ElapsedTime;
-
-    private CloseableHttpClient client;
 
 
     /**

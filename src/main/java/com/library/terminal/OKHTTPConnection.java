@@ -168,7 +168,6 @@ public class OKHTTPConnection {
         MediaType mediaType = MediaType.parse("text/plain");
         String[] headerKeys = Header.keySet().toArray(new String[]{});
 
-        boolean addBodyReady = false;
         if(SendBody==null) SendBody = "";
         for(int loop=0;loop<Header.size();loop++)
         {

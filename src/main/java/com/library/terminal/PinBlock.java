@@ -71,13 +71,12 @@ public class PinBlock
         int Mode = Integer.parseInt(String.valueOf(pinBlock.charAt(0)));
         int pinLen = Integer.parseInt(String.valueOf(pinBlock.charAt(1)),16);
         String returnVal = "";
-        String substring = pan.substring(pan.length() - 13, pan.length() - 1);
+        String panDigits = pan.substring(pan.length() - 13, pan.length() - 1);
         switch(Mode)
         {
             case 0:
             case 3:
-                pan = substring;
-                pan = Utility.paddingWith(pan, "0", 16, false);
+                pan = Utility.paddingWith(panDigits, "0", 16, false);
                 returnVal = Utility.xorOperation(pinBlock, pan);
                 returnVal = returnVal.substring(2,(pinLen+2));
                 break;

@@ -228,7 +228,6 @@ public class SocketConnection {
                 // The payload is written as raw bytes, with no length prefix or framing added
                 // here.
                 DOS.write(messageSend);
-                Sc.isOutputShutdown();
 
                 System.out.println("Iso message is sending to host and waiting for host to replay");
                 msgLog = "Iso message is sending to host and waiting for host to replay";
@@ -236,7 +235,7 @@ public class SocketConnection {
                 DataInputStream DIS = new DataInputStream(Sc.getInputStream());
                 // read returns -1 if the host closes without sending anything. new byte[-1] then
                 // throws, the catch below handles it, and the status reads "Timeout...".
-                int len = DIS.read(messageR_1, 0, 5000);
+                int len = DIS.read(messageR_1, 0, messageR_1.length);
                 System.out.println("Received Msg Length: " + len);
                 messageReceived = new byte[len];
                 System.arraycopy(messageR_1, 0, messageReceived, 0, len);
@@ -365,7 +364,7 @@ public class SocketConnection {
                 System.out.println("Iso message is sending to host and waiting for host to replay");
                 msgLog = "Iso message is sending to host and waiting for host to replay";
                 msgStatus = "Receiving...";
-                int len = DIS.read(messageR_1, 0, 50000);
+                int len = DIS.read(messageR_1, 0, messageR_1.length);
                 System.out.println("Received Msg Length: " + len);
                 messageReceived = new byte[len];
                 System.arraycopy(messageR_1, 0, messageReceived, 0, len);
@@ -504,13 +503,12 @@ public class SocketConnection {
                 msgStatus = "Sending...";
 
                 DOS.write(messageSend);
-                SSLSc.isOutputShutdown();
 
                 System.out.println("Iso message is sending to host and waiting for host to replay");
                 msgLog = "Iso message is sending to host and waiting for host to replay";
                 msgStatus = "Receiving...";
                 DataInputStream DIS = new DataInputStream(SSLSc.getInputStream());
-                int len = DIS.read(messageR_1, 0, 5000);
+                int len = DIS.read(messageR_1, 0, messageR_1.length);
                 System.out.println("Received Msg Length: " + len);
                 messageReceived = new byte[len];
                 System.arraycopy(messageR_1, 0, messageReceived, 0, len);
@@ -583,18 +581,14 @@ public class SocketConnection {
             Certificate crt1 = null;
 
             if (privateKey != null) {
-                byte[] key = null;
-
-                ByteArrayInputStream byte_array_inputStream = privateKey;
-
                 // For a ByteArrayInputStream, available() is the count of unread bytes, so the key
                 // is read from the current position to the end.
-                key = new byte[byte_array_inputStream.available()];
+                byte[] key = new byte[privateKey.available()];
 
                 // The key must be an unencrypted PKCS#8 RSA private key in DER form.
                 KeyFactory kf = KeyFactory.getInstance("RSA");
-                byte_array_inputStream.read(key, 0, byte_array_inputStream.available());
-                byte_array_inputStream.close();
+                privateKey.read(key, 0, privateKey.available());
+                privateKey.close();
 
                 PKCS8EncodedKeySpec keySp = new PKCS8EncodedKeySpec(key);
                 privKey = kf.generatePrivate(keySp);
@@ -664,8 +658,7 @@ public class SocketConnection {
             SSLContext ctx = SSLContext.getInstance("TLS");
             // A null km or tm makes SSLContext use the platform defaults for that side.
             ctx.init(km, tm, null);
-            SSLSocketFactory factory = ctx.getSocketFactory();
-            return factory;
+            return ctx.getSocketFactory();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,8 +66,7 @@ public class TleBSN {
 				String field = Utility.zeroPadding(Integer.toString(m.getKey()), 3, false);
 				data.append(field + indicator + len + de);
 			}
-			String len = "123456";
-			data.insert(0, len);
+			data.insert(0, "123456");
 			log.log_lib(TAG,Utility.hideCardDetails(data.toString()));
 			String enData = dukpt.encryptData(data.toString(), Dukpt.VariantType.DEK,
 					Cryptography.CryptoAlgorithm.DES3, Cryptography.CryptoMode.CBC, true,
@@ -104,7 +103,7 @@ public class TleBSN {
 	 * 
 	 * */
 	public void remove(int loc) {
-		String value = fieldMap.remove(loc);
+		fieldMap.remove(loc);
 	}
 	
 	/**

@@ -235,7 +235,7 @@ public class TleHLB {
 		loc = Integer.parseInt(Integer.toOctalString(loc));
 		log.log_lib(TAG,loc + "<--"
 				+ Utility.hideCardDetails(Utility.Bytes2HexString(fieldMap.get(loc))));
-		byte[] value = fieldMap.remove(loc);
+		fieldMap.remove(loc);
 	}
 
 	/**
@@ -270,7 +270,6 @@ public class TleHLB {
 										   String request)
 	throws NoSuchAlgorithmException, InvalidKeySpecException{
 		PublicKey pubKey = rsaKeys.getPublic();
-		String byteArr = Utility.Bytes2HexString(pubKey.getEncoded());
 		KeyFactory fact = KeyFactory.getInstance("RSA");
 		RSAPublicKeySpec pub = fact.getKeySpec(pubKey,RSAPublicKeySpec.class);
 		String exponent = Utility.zeroPadding(pub.getPublicExponent().toString(16), 6);

@@ -139,7 +139,6 @@ public class TleMBB {
 
     public String keyDownloadEncodeDE62(KeyPair rsaKeys, String downloadType, String requestType, String vendorId, String tePin, String teId, String Invoice) throws NoSuchAlgorithmException, InvalidKeySpecException {
         PublicKey pubKey = rsaKeys.getPublic();
-        String pKey = Utility.Bytes2HexString(pubKey.getEncoded());
         KeyFactory fact = KeyFactory.getInstance("RSA");
         RSAPublicKeySpec pub = fact.getKeySpec(pubKey, RSAPublicKeySpec.class);
 

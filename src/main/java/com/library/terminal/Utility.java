@@ -48,8 +48,7 @@ public class Utility {
 
     // Function Convert String or ASCII String to byte.
     public static byte[] ASCIItoByte(String info) {
-        byte[] temp;
-        temp = new byte[info.length()];
+        byte[] temp = new byte[info.length()];
         for (int j = 0; j < info.length(); j++) {
             temp[j] = (byte) info.charAt(j);
         }
@@ -103,8 +102,7 @@ public class Utility {
     // Function Convert input String to EBCDIC Bytes Array.
     public static byte[] EBCDICString2Bytes(String input) {
         try {
-            byte[] temp = input.getBytes("Cp500");
-            return temp;
+            return input.getBytes("Cp500");
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -119,7 +117,7 @@ public class Utility {
             int line;
 
             while ((line = is.read()) != -1) {
-                baos.write((char) line);
+                baos.write(line);
             }
             str = baos.toString("Cp500");
         } catch (Exception e) {
@@ -250,11 +248,7 @@ public class Utility {
     public static String Array2singleString(String[] value) {
         StringBuilder line = new StringBuilder();
         for (int j = 0; j < value.length; j++) {
-            if (j == 0) {
-                line.append(value[j]);
-            } else {
-                line.append(value[j]);
-            }
+            line.append(value[j]);
         }
         return line.toString();
     }
@@ -497,7 +491,6 @@ public class Utility {
     @SuppressWarnings("SameParameterValue")
     public static String shiftRight(String Value, int numberOfShift) {
         byte[] temp = HexString2Bytes(Value);
-        int oLen = Value.length();
         byte[] shiftValue;
         int tempLen = temp.length - numberOfShift / 8;
         if (tempLen < 0) {
@@ -524,11 +517,7 @@ public class Utility {
         byte[] comp_2 = HexString2Bytes(data2);
 
         for (int j = 0; j < comp_1.length; j++) {
-            int aVar = comp_1[j];
-            int bVar = comp_2[j];
-            int output = aVar ^ bVar;
-            comp_1[j] = (byte) output;
-
+            comp_1[j] = (byte) (comp_1[j] ^ comp_2[j]);
         }
 
         return Bytes2HexString(comp_1);
@@ -546,8 +535,7 @@ public class Utility {
         byte[] hex2 = HexString2Bytes(value2);
         byte[] hex3 = new byte[hex2.length];
         for (int j = 0; j < hex1.length; j++) {
-            int temp = hex2[j] & hex1[j];
-            hex3[j] = (byte) temp;
+            hex3[j] = (byte) (hex2[j] & hex1[j]);
         }
         return Bytes2HexString(hex3);
     }
@@ -564,8 +552,7 @@ public class Utility {
         byte[] hex2 = HexString2Bytes(value2);
         byte[] hex3 = new byte[hex2.length];
         for (int j = 0; j < hex1.length; j++) {
-            int temp = hex2[j] | hex1[j];
-            hex3[j] = (byte) temp;
+            hex3[j] = (byte) (hex2[j] | hex1[j]);
         }
         return Bytes2HexString(hex3);
     }
