@@ -13,16 +13,16 @@ public class PinBlock
      * example, mode _0 with "1234" gives "041234". The PIN must have at most 15 digits and the PAN
      * at least 13 characters.
      */
-    public static String getPinBlock(Mode Mode1,String pin,String pan)
+    public static String getPinBlock(Mode mode,String pin,String pan)
     {
-        pin = Mode1.toString().replace("_","")+Integer.toHexString(pin.length())+pin;
+        pin = mode.toString().replace("_","")+Integer.toHexString(pin.length())+pin;
         String returnVal = "";
         // This takes 12 PAN characters, excluding the last one. A 16-character PAN uses indices 3
         // to 14.
         pan = pan.substring(pan.length() - 13, pan.length() - 1);
         int n;
         // getting random int from 0-15 in hexa decimal value using random function
-        switch(Mode1)
+        switch(mode)
         {
             case _0:
                 pin = Utility.paddingWith(pin,"F",16,true);
@@ -68,11 +68,11 @@ public class PinBlock
      */
     public static String getPin(String pinBlock,String pan)
     {
-        int Mode = Integer.parseInt(String.valueOf(pinBlock.charAt(0)));
+        int mode = Integer.parseInt(String.valueOf(pinBlock.charAt(0)));
         int pinLen = Integer.parseInt(String.valueOf(pinBlock.charAt(1)),16);
         String returnVal = "";
         String panDigits = pan.substring(pan.length() - 13, pan.length() - 1);
-        switch(Mode)
+        switch(mode)
         {
             case 0:
             case 3:

@@ -140,29 +140,29 @@ public class Utility {
     }
 
     // Function for Zero Paddings.
-    public static String zeroPadding(String pin, int LengthOfPan) {
-        return paddingWith(pin, "0", LengthOfPan, false);
+    public static String zeroPadding(String value, int length) {
+        return paddingWith(value, "0", length, false);
     }
 
     // Function for Zero Paddings by Location.
-    public static String zeroPadding(String pin, int LengthOfPan, boolean end) {
-        return paddingWith(pin, "0", LengthOfPan, end);
+    public static String zeroPadding(String value, int length, boolean end) {
+        return paddingWith(value, "0", length, end);
     }
 
     // Function for Paddings by String.
-    public static String paddingWith(String pin, String f, int LengthOfPxx, boolean end) {
-        if (pin.length() < LengthOfPxx) {
-            StringBuilder pinBuilder = new StringBuilder(pin);
-            while (pinBuilder.length() != LengthOfPxx) {
+    public static String paddingWith(String value, String fill, int length, boolean end) {
+        if (value.length() < length) {
+            StringBuilder builder = new StringBuilder(value);
+            while (builder.length() != length) {
                 if (end) {
-                    pinBuilder.append(f);
+                    builder.append(fill);
                 } else {
-                    pinBuilder.insert(0, f);
+                    builder.insert(0, fill);
                 }
             }
-            pin = pinBuilder.toString();
+            value = builder.toString();
         }
-        return pin;
+        return value;
     }
 
     // Function for find Char in Stirng and return the Location.
@@ -557,20 +557,20 @@ public class Utility {
         return Bytes2HexString(hex3);
     }
 
-    public static String hideCardDetails(String cdNum) {
-        return hideCardDetails(cdNum, true);
+    public static String hideCardDetails(String cardNumber) {
+        return hideCardDetails(cardNumber, true);
     }
 
-    public static String hideCardDetails(String CardNu, boolean maskPAD) {
-        if (CardNu.length() > 11) {
+    public static String hideCardDetails(String cardNumber, boolean maskPAD) {
+        if (cardNumber.length() > 11) {
             if (maskPAD) {
-                CardNu = CardNu.substring(0, 6) + symbolString("*", CardNu.length() - 10) + CardNu.substring(CardNu.length() - 4);
+                cardNumber = cardNumber.substring(0, 6) + symbolString("*", cardNumber.length() - 10) + cardNumber.substring(cardNumber.length() - 4);
 
             } else {
-                CardNu = symbolString("*", CardNu.length() - 4) + CardNu.substring(CardNu.length() - 4);
+                cardNumber = symbolString("*", cardNumber.length() - 4) + cardNumber.substring(cardNumber.length() - 4);
             }
         }
-        return CardNu;
+        return cardNumber;
     }
 
     public static String encodeBase64(String hexString) {
