@@ -11,14 +11,14 @@ public class DecomposeIsoMessage {
     private String isoMsg;
 
 
-    private int[] bitmap;
+    private int[] fieldNumbers;
     private String allISOMsg = "";
     private String[] field;
     private int field35len;
     private int field2len;
 
     // Fixed hex length of each data element (index = field number - 1); 0 means variable length
-    static final int[] IsoMsg = {
+    static final int[] FIELD_LENGTHS = {
 
             0, 0,
             6, 12, 12, 12, 10, 8, 8, 8, 6, 6,
@@ -59,16 +59,16 @@ public class DecomposeIsoMessage {
         printLog.log_lib(TAG, "MIT: " + MTI);
         BitMAP = isoMsg.substring(18, 34);
         printLog.log_lib(TAG, "BitMap: " + BitMAP);
-        bitmap = DecomposeBitMap(BitMAP);
+        fieldNumbers = DecomposeBitMap(BitMAP);
         try {
-            decomposedMsg(bitmap);
+            decomposedMsg(fieldNumbers);
         } catch (Exception e) {
             e.printStackTrace();
-            bitmap = null;
+            fieldNumbers = null;
             field = null;
         }
 
-        return bitmap;
+        return fieldNumbers;
     }
 
     public int getMessageLength() {
@@ -114,9 +114,9 @@ public class DecomposeIsoMessage {
 
     private boolean validateIndex(int index) {
         boolean val = false;
-        if (bitmap == null) return false;
-        for (int aBitmap : bitmap) {
-            if (aBitmap == index) {
+        if (fieldNumbers == null) return false;
+        for (int fieldNumber : fieldNumbers) {
+            if (fieldNumber == index) {
                 val = true;
                 break;
             }
@@ -124,22 +124,22 @@ public class DecomposeIsoMessage {
         return val;
     }
 
-    private void decomposedMsg(int[] Arr) throws Exception {
+    private void decomposedMsg(int[] fields) throws Exception {
 
         try {
-            field = new String[Arr.length];
+            field = new String[fields.length];
             String temp = isoMsg.substring(34);
             int index, len;
-            for (int j = 0; j < Arr.length; j++) {
-                len = IsoMsg[Arr[j] - 1];
+            for (int j = 0; j < fields.length; j++) {
+                len = FIELD_LENGTHS[fields[j] - 1];
                 if (len != 0) {
                     index = 0;
                     if (len % 2 != 0)
                         len = len + 1;
                 } else {
-                    if (Arr[j] == 35 || Arr[j] == 2) {
+                    if (fields[j] == 35 || fields[j] == 2) {
                         index = 2;
-                        if (Arr[j] == 2) {
+                        if (fields[j] == 2) {
                             field2len = len = Integer.parseInt(temp.substring(0, 2));
                         } else {
                             field35len = len = Integer.parseInt(temp.substring(0, 2));
@@ -147,9 +147,9 @@ public class DecomposeIsoMessage {
                         if (len % 2 != 0)
                             len = len + 1;
                     } else {
-                        if (Arr[j] == 36 || Arr[j] == 46 || Arr[j] == 47 || Arr[j] == 48 || Arr[j] == 54 ||
-                                Arr[j] == 55 || Arr[j] == 56 || Arr[j] == 57 || Arr[j] == 58 || Arr[j] == 59 ||
-                                Arr[j] == 60 || Arr[j] == 61 || Arr[j] == 62 || Arr[j] == 63)
+                        if (fields[j] == 36 || fields[j] == 46 || fields[j] == 47 || fields[j] == 48 || fields[j] == 54 ||
+                                fields[j] == 55 || fields[j] == 56 || fields[j] == 57 || fields[j] == 58 || fields[j] == 59 ||
+                                fields[j] == 60 || fields[j] == 61 || fields[j] == 62 || fields[j] == 63)
                             index = 4;
                         else
                             index = 2;
@@ -159,9 +159,9 @@ public class DecomposeIsoMessage {
                     }
                 }
                 String temp2 = temp.substring(index, len + index);
-                fieldMap.put(Arr[j], Utility.HexString2Bytes(temp2));
-                printLog.log_lib(TAG, "DE_1:" + Arr[j] + "-->" + Utility.hideCardDetails(temp2));
-                field[j] = "DE" + Arr[j] + ": " + temp2;
+                fieldMap.put(fields[j], Utility.HexString2Bytes(temp2));
+                printLog.log_lib(TAG, "DE_1:" + fields[j] + "-->" + Utility.hideCardDetails(temp2));
+                field[j] = "DE" + fields[j] + ": " + temp2;
                 allISOMsg = allISOMsg.concat(temp.substring(0, len + index));
                 temp = temp.substring(len + index);
             }
@@ -180,7 +180,7 @@ public class DecomposeIsoMessage {
     }
 
     public int[] getFields() {
-        return bitmap;
+        return fieldNumbers;
     }
 
     private int[] DecomposeBitMap(String bitmap) {
@@ -205,29 +205,29 @@ public class DecomposeIsoMessage {
         return temp;
     }
 
-    public String unPackInTAG05(String icCdata) {
-        if (icCdata.startsWith("05")) {
+    public String unPackInTAG05(String iccData) {
+        if (iccData.startsWith("05")) {
             String tag = "05";
-            String hexNum = icCdata.substring(tag.length(), tag.length() + 2);
-            String tmp = icCdata.substring(4);
+            String hexNum = iccData.substring(tag.length(), tag.length() + 2);
+            String tmp = iccData.substring(4);
             if (Integer.parseInt(hexNum, 16) == tmp.length()) {
-                icCdata = icCdata.substring(4);
+                iccData = iccData.substring(4);
             } else if (Integer.parseInt(hexNum, 16) > tmp.length()) {
-                icCdata = icCdata.substring(2);
+                iccData = iccData.substring(2);
             } else {
-                int taglen_len = 2;
+                int lengthLen = 2;
                 if (Integer.parseInt(hexNum, 16) == 129) {
-                    hexNum = icCdata.substring(tag.length() + 2, tag.length() + 4);
-                    taglen_len = 4;
+                    hexNum = iccData.substring(tag.length() + 2, tag.length() + 4);
+                    lengthLen = 4;
                 } else if (Integer.parseInt(hexNum, 16) == 130) {
-                    hexNum = icCdata.substring(tag.length() + 2, tag.length() + 6);
-                    taglen_len = 6;
+                    hexNum = iccData.substring(tag.length() + 2, tag.length() + 6);
+                    lengthLen = 6;
                 }
                 int len = 2 * Integer.parseInt(hexNum, 16);
-                icCdata = icCdata.substring(
-                        tag.length() + taglen_len, tag.length() + taglen_len + len);
+                iccData = iccData.substring(
+                        tag.length() + lengthLen, tag.length() + lengthLen + len);
             }
         }
-        return icCdata;
+        return iccData;
     }
 }

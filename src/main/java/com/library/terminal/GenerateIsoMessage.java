@@ -4,15 +4,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds a message with a 64-bit primary bitmap. Field bytes are keyed by field number, and BitMap
- * lists the field numbers in insertion order, with LenBitMap counting them.
+ * Builds a message with a 64-bit primary bitmap. Field bytes are keyed by field number, and
+ * fieldNumbers lists the field numbers in insertion order, with fieldCount counting them.
  */
 public class GenerateIsoMessage {
     final String TAG = GenerateIsoMessage.class.getSimpleName();
     private Map<Integer, byte[]> fieldMap = new HashMap<>();
-    private int[] BitMap = new int[64];
-    private int LenBitMap = 0;
-    private String msgTP, header, bitMap;
+    private int[] fieldNumbers = new int[64];
+    private int fieldCount = 0;
+    private String messageType, header, bitMap;
     private PrintLog printLog;
     private boolean isEBCDIC = false;
 
@@ -150,24 +150,24 @@ public class GenerateIsoMessage {
         fieldMap.put(Loc, Utility.HexString2Bytes(info));
         // Card details are masked before logging, as in remove.
         printLog.log_lib(TAG, "DE:" + Loc + "-->" + Utility.hideCardDetails(info));
-        int[] tempArr = new int[LenBitMap];
-        System.arraycopy(BitMap, 0, tempArr, 0, LenBitMap);
+        int[] tempArr = new int[fieldCount];
+        System.arraycopy(fieldNumbers, 0, tempArr, 0, fieldCount);
         // Re-adding a field replaces its bytes but does not list it twice in the bitmap.
-        if (LenBitMap != 0) {
+        if (fieldCount != 0) {
             if (!valueExist(tempArr, Loc)) {
-                BitMap[LenBitMap] = Loc;
-                LenBitMap++;
+                fieldNumbers[fieldCount] = Loc;
+                fieldCount++;
             }
         } else {
-            BitMap[LenBitMap] = Loc;
-            LenBitMap++;
+            fieldNumbers[fieldCount] = Loc;
+            fieldCount++;
         }
 
     }
 
     public void setMessageType(String messageType) {
-        msgTP = messageType;
-        printLog.log_lib(TAG, "MessageType: " + msgTP);
+        this.messageType = messageType;
+        printLog.log_lib(TAG, "MessageType: " + messageType);
     }
 
     public void setTPDU(String Header) {
@@ -183,8 +183,8 @@ public class GenerateIsoMessage {
     public String getIsoMessage() {
 
         String msg;
-        bitMap = getBitMap(BitMap, LenBitMap);
-        IsoMessage mf = new IsoMessage(Utility.HexString2Bytes(header), Utility.HexString2Bytes(msgTP),
+        bitMap = getBitMap(fieldNumbers, fieldCount);
+        IsoMessage mf = new IsoMessage(Utility.HexString2Bytes(header), Utility.HexString2Bytes(messageType),
                 Utility.HexString2Bytes(bitMap), fieldMap);
 
         // The 2-byte prefix counts the bytes of TPDU, message type, bitmap and fields. For
@@ -266,11 +266,11 @@ public class GenerateIsoMessage {
     public void remove(int Loc) {
         byte[] value = fieldMap.remove(Loc);
         for (int j = 0; j < 64; j++) {
-            if (BitMap[j] == Loc) {
+            if (fieldNumbers[j] == Loc) {
                 // Shifts later entries left to keep the list contiguous; the count drops only if
                 // the field was listed.
-                System.arraycopy(BitMap, j + 1, BitMap, j, 63 - j);
-                LenBitMap--;
+                System.arraycopy(fieldNumbers, j + 1, fieldNumbers, j, 63 - j);
+                fieldCount--;
                 break;
             }
         }

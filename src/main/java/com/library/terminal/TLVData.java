@@ -110,16 +110,16 @@ public class TLVData {
 
     public String[] getTags() {
         int len;
-        String[] a_key;
-        Object[] Key;
+        String[] tags;
+        Object[] keyArray;
         Set<String> keys = tlv.keySet();
 
         len = keys.size();
-        a_key = new String[len];
-        Key = keys.toArray();
-        System.arraycopy(Key, 0, a_key, 0, len);
+        tags = new String[len];
+        keyArray = keys.toArray();
+        System.arraycopy(keyArray, 0, tags, 0, len);
 
-        return a_key;
+        return tags;
     }
 
 }
