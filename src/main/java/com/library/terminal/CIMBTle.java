@@ -18,7 +18,7 @@ public class CIMBTle {
 
     String tid;
     String version;
-    Map<Integer,String> mapFiled;
+    Map<Integer,String> mapField;
     private String TPDU="";
     private String MTI="";
     private String BitMAP="";
@@ -32,7 +32,7 @@ public class CIMBTle {
     {
         this.tid=tid;
         this.version=version;
-        mapFiled = new HashMap<>();
+        mapField = new HashMap<>();
         this.log=log;
     }
 
@@ -97,14 +97,14 @@ public class CIMBTle {
         MTI = msg.substring(14, 18);// Define MTI of Char 14,15,16,17
 
         if (MTI.charAt(0)=='1')  {// Check the MTI value in encryption (below demo case is encryption)
-            int tidTmp = 8; // The TID is sent as ASCII hex, 8 more hex chars than the base offsets
+            int tidOffset = 8; // The TID is sent as ASCII hex, 8 more hex chars than the base offsets
             // MTI:1200   TED:52345678   START_CARD_ENCRYPTION:1320   CARD_ENCRYPTION_LEN:0010  BITMAP:2000000000000000
 
-            tid = msg.substring(18, 26 + tidTmp);// Obtain tid value from the demo above
-            String sStart = msg.substring(26 + tidTmp, 30 + tidTmp);// Obtain encrypted start field
-            String sEncryptionLen = msg.substring(30 + tidTmp, 34 + tidTmp);// Obtain encrypted length field
-            BitMAP = msg.substring(34 + tidTmp, 50 + tidTmp);// Obtain encrypted BITMAP field
-            msg = msg.substring(50 + tidTmp);
+            tid = msg.substring(18, 26 + tidOffset);// Obtain tid value from the demo above
+            String sStart = msg.substring(26 + tidOffset, 30 + tidOffset);// Obtain encrypted start field
+            String sEncryptionLen = msg.substring(30 + tidOffset, 34 + tidOffset);// Obtain encrypted length field
+            BitMAP = msg.substring(34 + tidOffset, 50 + tidOffset);// Obtain encrypted BITMAP field
+            msg = msg.substring(50 + tidOffset);
 
             start = Integer.parseInt(sStart, 16);// Convert hex to decimal
             encryptionLen = Integer.parseInt(sEncryptionLen, 16);// Convert hex to decimal

@@ -136,23 +136,22 @@ public class Dukpt {
 	}
 
 	/**
-	 * Splits the key into right (value_1) and left (value_2) halves. It DES-encrypts (right XOR
-	 * register) under the left half and XORs the result with the right half again.
+	 * Splits the key into its right and left halves. It DES-encrypts (right XOR register) under
+	 * the left half, keeps the result in left, and XORs it with the right half again.
 	 */
 	private String EncryptRegister(String key, String reg) {
-		String value_1 = Utility.andOperation(key, "0000000000000000FFFFFFFFFFFFFFFF");
-		String value_2 = Utility.andOperation(key, "FFFFFFFFFFFFFFFF0000000000000000");
-		value_2 = Utility.shiftRight(value_2, 64);
-		String value_3 = Utility.xorOperation(value_1, reg);
+		String right = Utility.andOperation(key, "0000000000000000FFFFFFFFFFFFFFFF");
+		String left = Utility.andOperation(key, "FFFFFFFFFFFFFFFF0000000000000000");
+		left = Utility.shiftRight(left, 64);
+		String block = Utility.xorOperation(right, reg);
 		try {
-			value_2 = Cryptography.encrypt(value_3.substring(16), value_2, CryptoAlgorithm.DES,
+			left = Cryptography.encrypt(block.substring(16), left, CryptoAlgorithm.DES,
 					CryptoMode.CBC);
-			value_2 = Utility.zeroPadding(value_2, value_3.length());
+			left = Utility.zeroPadding(left, block.length());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		value_2 = Utility.xorOperation(value_1, value_2);
-		return value_2;
+		return Utility.xorOperation(right, left);
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class TleMBB {
     public String getField(String encCD, String KSN) {
         log.log_lib(TAG, "getField");
         String field = Utility.ASCIItoHexString(header) + Utility.ASCIItoHexString(version) + Utility.ASCIItoHexString(acquirID) + Utility.ASCIItoHexString(tid) + Utility.ASCIItoHexString(type) + KSN;
-        String bt = salt;
+        String encryptionValue = salt;
         for (Map.Entry<Integer, byte[]> m : fieldMap.entrySet()) {
             String de = Utility.Bytes2HexString(m.getValue());
             log.log_lib(TAG, m.getKey() + "-->" + Utility.hideCardDetails(de));
@@ -101,19 +101,19 @@ public class TleMBB {
             if (!len.equals("80"))
                 de = len + de;
             de = Utility.zeroPadding(Integer.toString(m.getKey()), 2) + de;
-            bt = bt.concat(de);
+            encryptionValue = encryptionValue.concat(de);
         }
 
         try {
-            bt = Cryptography.encrypt(bt, encCD);
+            encryptionValue = Cryptography.encrypt(encryptionValue, encCD);
         } catch (Exception e) {
             e.printStackTrace();
             log.log_lib(TAG, "getField::" + e.getMessage());
             throw new IllegalStateException("TLE field encryption failed", e);
         }
 
-        bt = Utility.zeroPadding(bt, bt.length() + 16);
-        field += Utility.zeroPadding(Integer.toHexString((bt.length() / 2)), 4) + bt;
+        encryptionValue = Utility.zeroPadding(encryptionValue, encryptionValue.length() + 16);
+        field += Utility.zeroPadding(Integer.toHexString((encryptionValue.length() / 2)), 4) + encryptionValue;
         return field;
     }
 
