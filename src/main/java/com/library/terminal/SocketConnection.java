@@ -177,7 +177,7 @@ public class SocketConnection {
         messageReceived = null;
         // The reply is taken from a single read into this 5000-byte buffer. Any bytes beyond 5000,
         // or bytes that arrive after the first chunk, are not returned.
-        byte[] messageR_1 = new byte[5000];
+        byte[] buffer = new byte[5000];
 
         // Connecting Primary Connection
         try {
@@ -235,10 +235,10 @@ public class SocketConnection {
                 DataInputStream DIS = new DataInputStream(Sc.getInputStream());
                 // read returns -1 if the host closes without sending anything. new byte[-1] then
                 // throws, the catch below handles it, and the status reads "Timeout...".
-                int len = DIS.read(messageR_1, 0, messageR_1.length);
+                int len = DIS.read(buffer, 0, buffer.length);
                 System.out.println("Received Msg Length: " + len);
                 messageReceived = new byte[len];
-                System.arraycopy(messageR_1, 0, messageReceived, 0, len);
+                System.arraycopy(buffer, 0, messageReceived, 0, len);
 
                 // This is a one-shot exchange: the streams and the socket are closed after each
                 // reply. Use connect and transmit to keep a connection open.
@@ -340,7 +340,7 @@ public class SocketConnection {
         messageSend = message;
         messageReceived = null;
         // Persistent mode reads one chunk of at most 50000 bytes per call. sendMessage uses 5000.
-        byte[] messageR_1 = new byte[50000];
+        byte[] buffer = new byte[50000];
 
         if (isConnection) {
             isConnectionDone = true;
@@ -364,10 +364,10 @@ public class SocketConnection {
                 System.out.println("Iso message is sending to host and waiting for host to replay");
                 msgLog = "Iso message is sending to host and waiting for host to replay";
                 msgStatus = "Receiving...";
-                int len = DIS.read(messageR_1, 0, messageR_1.length);
+                int len = DIS.read(buffer, 0, buffer.length);
                 System.out.println("Received Msg Length: " + len);
                 messageReceived = new byte[len];
-                System.arraycopy(messageR_1, 0, messageReceived, 0, len);
+                System.arraycopy(buffer, 0, messageReceived, 0, len);
 
                 msgStatus = "Received...";
                 msgLog = "Received...";
@@ -419,7 +419,7 @@ public class SocketConnection {
         // This local hides the field, so isConnection() does not reflect the outcome of an SSL
         // attempt.
         boolean isConnection = true;
-        byte[] messageR_1 = new byte[5000];
+        byte[] buffer = new byte[5000];
         SSLSocketFactory factory;
 
         // Create the SSLSocket Factory
@@ -508,10 +508,10 @@ public class SocketConnection {
                 msgLog = "Iso message is sending to host and waiting for host to replay";
                 msgStatus = "Receiving...";
                 DataInputStream DIS = new DataInputStream(SSLSc.getInputStream());
-                int len = DIS.read(messageR_1, 0, messageR_1.length);
+                int len = DIS.read(buffer, 0, buffer.length);
                 System.out.println("Received Msg Length: " + len);
                 messageReceived = new byte[len];
-                System.arraycopy(messageR_1, 0, messageReceived, 0, len);
+                System.arraycopy(buffer, 0, messageReceived, 0, len);
 
                 DOS.close();
                 DIS.close();
@@ -545,14 +545,14 @@ public class SocketConnection {
     /**
      * Method to verify the validity of certificate
      *
-     * @param crt1 : client certificate
+     * @param certificate : client certificate
      * @throws CertificateNotYetValidException
      * @throws CertificateExpiredException
      */
-    private void verifierCertificate(Certificate crt1) throws CertificateNotYetValidException, CertificateExpiredException {
+    private void verifierCertificate(Certificate certificate) throws CertificateNotYetValidException, CertificateExpiredException {
         // The cast throws ClassCastException for non-X.509 certificates. checkValidity compares
         // the certificate against the current time.
-        X509Certificate crt = (X509Certificate) crt1;
+        X509Certificate crt = (X509Certificate) certificate;
         crt.checkValidity();
     }
 
@@ -577,8 +577,8 @@ public class SocketConnection {
 
             PrivateKey privKey = null;
             Certificate[] chain = null;
-            Certificate crt2 = null;
-            Certificate crt1 = null;
+            Certificate clientCertificate = null;
+            Certificate authority = null;
 
             if (privateKey != null) {
                 // For a ByteArrayInputStream, available() is the count of unread bytes, so the key
@@ -598,16 +598,16 @@ public class SocketConnection {
             if (ClientCertificate != null) {
 
                 CertificateFactory cf = CertificateFactory.getInstance("X509");
-                Collection<? extends Certificate> col_crt2 = cf.generateCertificates(ClientCertificate);
+                Collection<? extends Certificate> clientCertificates = cf.generateCertificates(ClientCertificate);
                 // Only the first certificate in the file is used. An empty file makes next() throw
                 // NoSuchElementException.
-                crt2 = col_crt2.iterator().next();
-                chain = new Certificate[]{crt2};
+                clientCertificate = clientCertificates.iterator().next();
+                chain = new Certificate[]{clientCertificate};
 
                 // Client Certificate Alias Name (subject name)
-                alias2 = ((X509Certificate) crt2).getSubjectX500Principal().getName();
+                alias2 = ((X509Certificate) clientCertificate).getSubjectX500Principal().getName();
 
-                verifierCertificate(crt2);
+                verifierCertificate(clientCertificate);
             }
 
             // A client key manager is built only when both the key and the certificate are
@@ -617,7 +617,7 @@ public class SocketConnection {
                 // Create a KeyStore and import the Client Certificate to the Keystore
                 KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
                 ks.load(null, keypass.toCharArray());
-                ks.setCertificateEntry(alias2, crt2);
+                ks.setCertificateEntry(alias2, clientCertificate);
                 // The key entry's chain holds just the client certificate. No intermediates are
                 // included.
                 ks.setKeyEntry(defaultAlias, privKey, keypass.toCharArray(), chain);
@@ -634,19 +634,19 @@ public class SocketConnection {
             if (ClientAuthority != null) {
 
                 CertificateFactory cf = CertificateFactory.getInstance("X509");
-                Collection<? extends Certificate> col_crt1 = cf.generateCertificates(ClientAuthority);
+                Collection<? extends Certificate> authorities = cf.generateCertificates(ClientAuthority);
                 // Only the first certificate in the file becomes a trust anchor.
-                crt1 = col_crt1.iterator().next();
+                authority = authorities.iterator().next();
 
                 // Authority Alias Name (subject name)
-                alias1 = ((X509Certificate) crt1).getSubjectX500Principal().getName();
+                alias1 = ((X509Certificate) authority).getSubjectX500Principal().getName();
 
-                verifierCertificate(crt1);
+                verifierCertificate(authority);
 
                 //To create a KeyStore and to import the Authority
                 KeyStore ts = KeyStore.getInstance(KeyStore.getDefaultType());
                 ts.load(null, keypass.toCharArray());
-                ts.setCertificateEntry(alias1, crt1);
+                ts.setCertificateEntry(alias1, authority);
 
                 //To create a TrustManagerFactory
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
