@@ -383,25 +383,25 @@ public class Cryptography {
      */
     private static String getCryptoAlgorithm(CryptoAlgorithm value) {
 
-        String hash = "";
+        String name = "";
         switch (value) {
 
             case DES:
-                hash = "DES";
+                name = "DES";
                 break;
             case DES3:
-                hash = "DESede";
+                name = "DESede";
                 break;
             case AES:
-                hash = "AES";
+                name = "AES";
                 break;
             case RSA:
-                hash = "RSA";
+                name = "RSA";
                 break;
             default:
                 break;
         }
-        return hash;
+        return name;
     }
 
     /**
@@ -423,37 +423,37 @@ public class Cryptography {
 
     private static String getCryptoMode(CryptoMode value) {
 
-        String hash = "";
+        String name = "";
         switch (value) {
 
             case ECB:
-                hash = "ECB";
+                name = "ECB";
                 break;
             case CBC:
-                hash = "CBC";
+                name = "CBC";
                 break;
             default:
                 break;
         }
-        return hash;
+        return name;
     }
 
     /**
      * Method for HMAC algorithm
      *
      * @param hexString String message that you wanted to hash.
-     * @param HexKey    HMAC key as in hex.
+     * @param hexKey    HMAC key as in hex.
      * @param algorithm Hashing Algorithm
      * @return String in hex string that contains MAC value of given message.
      * @throws Exception Error will be thrown if any issue occurs in performing hash and returning hash value.
      */
-    public static String HMAC(String hexString, String HexKey, hashAlgorithm algorithm) throws Exception {
+    public static String HMAC(String hexString, String hexKey, hashAlgorithm algorithm) throws Exception {
 
-        if (HexKey.equals("")) {
-            HexKey = "00000000000000000000000000000000";
+        if (hexKey.equals("")) {
+            hexKey = "00000000000000000000000000000000";
         }
 
-        SecretKeySpec secretKeySpec = new SecretKeySpec(Utility.HexString2Bytes(HexKey), getHMACAlgorithm(algorithm));
+        SecretKeySpec secretKeySpec = new SecretKeySpec(Utility.HexString2Bytes(hexKey), getHMACAlgorithm(algorithm));
         Mac mac = Mac.getInstance(getHMACAlgorithm(algorithm));
         mac.init(secretKeySpec);
 
