@@ -13,7 +13,7 @@ public class AmpersandSwitch {
     private static String TAG = AmpersandSwitch.class.getSimpleName();
 
     private AmpersandSwitchMap input;
-    private DecomposeIsoMessage DMs, DMr;
+    private DecomposeIsoMessage decodedPayload;
 
     private JSONObject requestMessage = null,responseMessage = null;
 
@@ -31,8 +31,8 @@ public class AmpersandSwitch {
         String txnDT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
         input.setValue(AmpersandSwitchMap.Keys.txnDT, txnDT);
 
-        DMs = new DecomposeIsoMessage(log);
-        DMs.setISOMsg(input.getValue(AmpersandSwitchMap.Keys.payload));
+        decodedPayload = new DecomposeIsoMessage(log);
+        decodedPayload.setISOMsg(input.getValue(AmpersandSwitchMap.Keys.payload));
     }
 
     public AmpersandSwitch(AmpersandSwitchMap input, PrintLog log, boolean needDecodeIsoMessage)
@@ -44,10 +44,10 @@ public class AmpersandSwitch {
         String txnDT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
         input.setValue(AmpersandSwitchMap.Keys.txnDT, txnDT);
 
-        DMs = new DecomposeIsoMessage(log);
+        decodedPayload = new DecomposeIsoMessage(log);
 
         if (needDecodeIsoMessage)
-            DMs.setISOMsg(input.getValue(AmpersandSwitchMap.Keys.payload));
+            decodedPayload.setISOMsg(input.getValue(AmpersandSwitchMap.Keys.payload));
 
     }
 
@@ -56,12 +56,12 @@ public class AmpersandSwitch {
         requestMessage = new JSONObject();
 
         if(input.getValue(AmpersandSwitchMap.Keys.txnAmount).isEmpty()) {
-            input.setValue(AmpersandSwitchMap.Keys.txnAmount, DMs.getValue(4));
+            input.setValue(AmpersandSwitchMap.Keys.txnAmount, decodedPayload.getValue(4));
             if (input.getValue(AmpersandSwitchMap.Keys.txnAmount).isEmpty()){
 
-                if(DMs.getValue(63).length() > 14) {
-                    input.setValue(AmpersandSwitchMap.Keys.txnAmount, DMs.getValue(63).substring(3, 15));
-                    input.setValue(AmpersandSwitchMap.Keys.aid,DMs.getValue(63).substring(0, 3));
+                if(decodedPayload.getValue(63).length() > 14) {
+                    input.setValue(AmpersandSwitchMap.Keys.txnAmount, decodedPayload.getValue(63).substring(3, 15));
+                    input.setValue(AmpersandSwitchMap.Keys.aid,decodedPayload.getValue(63).substring(0, 3));
                 }else {
                     input.setValue(AmpersandSwitchMap.Keys.txnAmount, "000000000000");
                 }
@@ -69,22 +69,22 @@ public class AmpersandSwitch {
         }
 
         if(input.getValue(AmpersandSwitchMap.Keys.mid).isEmpty())
-            input.setValue(AmpersandSwitchMap.Keys.mid,DMs.getValue(42));
+            input.setValue(AmpersandSwitchMap.Keys.mid,decodedPayload.getValue(42));
 
         if(input.getValue(AmpersandSwitchMap.Keys.tid).isEmpty())
-            input.setValue(AmpersandSwitchMap.Keys.tid,DMs.getValue(41));
+            input.setValue(AmpersandSwitchMap.Keys.tid,decodedPayload.getValue(41));
 
         if(input.getValue(AmpersandSwitchMap.Keys.mti).isEmpty())
-            input.setValue(AmpersandSwitchMap.Keys.mti,DMs.getMTI());
+            input.setValue(AmpersandSwitchMap.Keys.mti,decodedPayload.getMTI());
 
         if(input.getValue(AmpersandSwitchMap.Keys.nii).isEmpty())
-            input.setValue(AmpersandSwitchMap.Keys.nii,DMs.getValue(24));
+            input.setValue(AmpersandSwitchMap.Keys.nii,decodedPayload.getValue(24));
 
         if(input.getValue(AmpersandSwitchMap.Keys.stan).isEmpty())
-            input.setValue(AmpersandSwitchMap.Keys.stan,DMs.getValue(11));
+            input.setValue(AmpersandSwitchMap.Keys.stan,decodedPayload.getValue(11));
 
         if(input.getValue(AmpersandSwitchMap.Keys.invNo).isEmpty())
-            input.setValue(AmpersandSwitchMap.Keys.invNo,DMs.getValue(62));
+            input.setValue(AmpersandSwitchMap.Keys.invNo,decodedPayload.getValue(62));
 
         if(input.getValue(AmpersandSwitchMap.Keys.invNo).isEmpty())
             input.setValue(AmpersandSwitchMap.Keys.invNo,"000000");
