@@ -9,14 +9,14 @@ import java.util.TreeMap;
 
 
 public class TleGobiz {
-	private int mBitMap[] = new int[64], mBitMapSize;
+	private int fieldNumbers[] = new int[64], fieldCount;
 	private TreeMap<Integer, String> field = new TreeMap<Integer, String>();
 	private static String TAG = TleGobiz.class.getSimpleName();
 	
 	private PrintLog log;
 	public TleGobiz(PrintLog log) {
-		mBitMap = new int[64];
-		mBitMapSize = 0;
+		fieldNumbers = new int[64];
+		fieldCount = 0;
 		this.log = log;
 	}
 
@@ -37,16 +37,16 @@ public class TleGobiz {
 		}
 		log.log_lib(TAG,"add: " + Loc + " --> "+ Utility.hideCardDetails(value));
 		field.put(Loc, value);
-		int tempArr[] = new int[mBitMapSize];
-		System.arraycopy(mBitMap, 0, tempArr, 0, mBitMapSize);
-		if (mBitMapSize != 0) {
+		int tempArr[] = new int[fieldCount];
+		System.arraycopy(fieldNumbers, 0, tempArr, 0, fieldCount);
+		if (fieldCount != 0) {
 			if (!valueExist(tempArr, Loc)) {
-				mBitMap[mBitMapSize] = Loc;
-				mBitMapSize++;
+				fieldNumbers[fieldCount] = Loc;
+				fieldCount++;
 			}
 		} else {
-			mBitMap[mBitMapSize] = Loc;
-			mBitMapSize++;
+			fieldNumbers[fieldCount] = Loc;
+			fieldCount++;
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class TleGobiz {
 	 * */
 	public String getData(String key) {
 		StringBuilder builder = new StringBuilder("");
-		String bm = getBitMap(mBitMap, mBitMapSize);
+		String bm = getBitMap(fieldNumbers, fieldCount);
 		for (Map.Entry<Integer, String> tmp : field.entrySet()) {
 		    builder.append(tmp.getValue());
 		}
@@ -99,7 +99,7 @@ public class TleGobiz {
 	}
 
 	/**
-	 * get the bitmap of the Tpe-Length-Value format
+	 * get the bitmap of the Type-Length-Value format
 	 * 
 	 * @return data of bitmap
 	 * */
@@ -181,9 +181,9 @@ public class TleGobiz {
 	public void remove(int Loc) {
 		String output = field.remove(Loc);
 		for (int j = 0; j < 64; j++) {
-			if (mBitMap[j] == Loc) {
-				System.arraycopy(mBitMap, j + 1, mBitMap, j, 63 - j);
-				mBitMapSize--;
+			if (fieldNumbers[j] == Loc) {
+				System.arraycopy(fieldNumbers, j + 1, fieldNumbers, j, 63 - j);
+				fieldCount--;
 				break;
 			}
 		}
