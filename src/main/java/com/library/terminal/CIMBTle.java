@@ -111,9 +111,9 @@ public class CIMBTle {
 
             int nStart=start-8;// Undo the offset added when encoding
 
-            String encryptData = msg.substring(nStart * 2, (nStart + encryptionLen) * 2);// Get the encrypted data and then start to deccrypt it
+            String encryptData = msg.substring(nStart * 2, (nStart + encryptionLen) * 2);// Get the encrypted data and then start to decrypt it
             String nMsg = TPDU + "0" + MTI.substring(1) + BitMAP + msg.substring(0, nStart * 2) + Cryptography.decrypt(encryptData, key, Cryptography.CryptoAlgorithm.DES3, Cryptography.CryptoMode.ECB) + msg.substring(nStart * 2 + encryptionLen * 2);
-            //Message lenght Calculation
+            //Message length Calculation
             int len = nMsg.length() / 2;
             nMsg = Utility.zeroPadding(Integer.toHexString(len), 4, false) + nMsg;
 
